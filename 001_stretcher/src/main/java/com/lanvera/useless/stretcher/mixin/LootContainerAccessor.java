@@ -1,0 +1,16 @@
+package com.lanvera.useless.stretcher.mixin;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(RandomizableContainerBlockEntity.class)
+public interface LootContainerAccessor {
+    /**
+     * Read access to the container's lootTable field despite its declared visibility.
+     */
+    @Accessor("lootTable")
+    ResourceLocation uselessStretcher$getLootTable();
+}
