@@ -1,0 +1,5 @@
+// Stand-in for the host game's appeng.api.stacks.KeyCounter: only the members this project calls.
+package appeng.api.stacks;
+
+public class KeyCounter {
+}

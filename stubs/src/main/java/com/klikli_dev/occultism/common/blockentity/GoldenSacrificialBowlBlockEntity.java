@@ -1,0 +1,5 @@
+// Stand-in for the host game's com.klikli_dev.occultism.common.blockentity.GoldenSacrificialBowlBlockEntity: only the members this project calls.
+package com.klikli_dev.occultism.common.blockentity;
+
+public class GoldenSacrificialBowlBlockEntity {
+}

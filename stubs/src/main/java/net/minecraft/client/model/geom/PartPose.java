@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.client.model.geom.PartPose: only the members this project calls.
+package net.minecraft.client.model.geom;
+
+public class PartPose {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.client.multiplayer.ClientLevel: only the members this project calls.
+package net.minecraft.client.multiplayer;
+
+public class ClientLevel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.client.player.LocalPlayer: only the members this project calls.
+package net.minecraft.client.player;
+
+public class LocalPlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.client.renderer.texture.TextureAtlas: only the members this project calls.
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlas {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.core.SectionPos: only the members this project calls.
+package net.minecraft.core;
+
+public class SectionPos {
+}

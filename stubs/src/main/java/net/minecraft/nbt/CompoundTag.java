@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.nbt.CompoundTag: only the members this project calls.
+package net.minecraft.nbt;
+
+public class CompoundTag {
+}

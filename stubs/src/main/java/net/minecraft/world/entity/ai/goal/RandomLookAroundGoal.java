@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.world.entity.ai.goal.RandomLookAroundGoal: only the members this project calls.
+package net.minecraft.world.entity.ai.goal;
+
+public class RandomLookAroundGoal {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.world.entity.animal.Bee: only the members this project calls.
+package net.minecraft.world.entity.animal;
+
+public class Bee {
+}

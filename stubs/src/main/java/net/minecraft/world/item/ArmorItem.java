@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.world.item.ArmorItem: only the members this project calls.
+package net.minecraft.world.item;
+
+public class ArmorItem {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host game's net.minecraft.world.level.block.state.StateDefinition: only the members this project calls.
+package net.minecraft.world.level.block.state;
+
+public class StateDefinition {
+    public static class Builder {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.world.phys.shapes.VoxelShape: only the members this project calls.
+package net.minecraft.world.phys.shapes;
+
+public class VoxelShape {
+}

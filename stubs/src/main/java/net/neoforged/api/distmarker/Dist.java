@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.neoforged.api.distmarker.Dist: only the members this project calls.
+package net.neoforged.api.distmarker;
+
+public class Dist {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent: only the members this project calls.
+package net.neoforged.neoforge.client.event;
+
+public class RegisterClientReloadListenersEvent {
+}

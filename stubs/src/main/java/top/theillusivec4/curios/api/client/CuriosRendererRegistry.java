@@ -1,0 +1,5 @@
+// Stand-in for the host game's top.theillusivec4.curios.api.client.CuriosRendererRegistry: only the members this project calls.
+package top.theillusivec4.curios.api.client;
+
+public class CuriosRendererRegistry {
+}
