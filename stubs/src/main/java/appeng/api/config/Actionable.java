@@ -1,5 +1,10 @@
-// Stand-in for the host game's appeng.api.config.Actionable: only the members this project calls.
+// Stand-in for the AE2 mod's appeng.api.config.Actionable: whether a storage operation is carried out or only simulated.
 package appeng.api.config;
 
-public class Actionable {
+public enum Actionable {
+    MODULATE, SIMULATE;
+
+    public boolean isSimulate() {
+        return this == SIMULATE;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host game's appeng.api.networking.IGrid: only the members this project calls.
+// Stand-in for the AE2 mod's appeng.api.networking.IGrid: an ME network.
 package appeng.api.networking;
 
-public class IGrid {
+import appeng.api.networking.storage.IStorageService;
+
+public interface IGrid {
+    IStorageService getStorageService();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host game's appeng.crafting.pattern.EncodedProcessingPattern: only the members this project calls.
+// Stand-in for the AE2 mod's appeng.crafting.pattern.EncodedProcessingPattern: the inputs and outputs stored on a processing pattern.
 package appeng.crafting.pattern;
 
-public class EncodedProcessingPattern {
+import appeng.api.stacks.GenericStack;
+import java.util.List;
+
+public record EncodedProcessingPattern(List<GenericStack> sparseInputs, List<GenericStack> sparseOutputs) {
 }

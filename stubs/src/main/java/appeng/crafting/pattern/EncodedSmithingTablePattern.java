@@ -1,5 +1,9 @@
-// Stand-in for the host game's appeng.crafting.pattern.EncodedSmithingTablePattern: only the members this project calls.
+// Stand-in for the AE2 mod's appeng.crafting.pattern.EncodedSmithingTablePattern: the inputs and result stored on a smithing pattern.
 package appeng.crafting.pattern;
 
-public class EncodedSmithingTablePattern {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public record EncodedSmithingTablePattern(ItemStack template, ItemStack base, ItemStack addition, ItemStack resultItem,
+                                          boolean canSubstitute, ResourceLocation recipeId) {
 }

@@ -1,5 +1,15 @@
-// Stand-in for the host game's com.mojang.logging.LogUtils: only the members this project calls.
+// Stand-in for the host game's com.mojang.logging.LogUtils: an slf4j logger named after the calling class.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+
+    private LogUtils() {}
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(WALKER.getCallerClass());
+    }
 }

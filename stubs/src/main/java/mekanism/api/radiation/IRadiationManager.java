@@ -1,5 +1,9 @@
-// Stand-in for the host game's mekanism.api.radiation.IRadiationManager: only the members this project calls.
+// Stand-in for the Mekanism mod's mekanism.api.radiation.IRadiationManager: the radiation system.
 package mekanism.api.radiation;
 
-public class IRadiationManager {
+public interface IRadiationManager {
+    IRadiationManager INSTANCE = () -> 0.000_000_1;
+
+    /** The radiation level everything sits at without a source, in Sv. */
+    double baselineRadiation();
 }

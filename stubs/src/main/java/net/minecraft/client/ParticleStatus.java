@@ -1,5 +1,4 @@
 // Stand-in for the host game's net.minecraft.client.ParticleStatus: only the members this project calls.
 package net.minecraft.client;
 
-public class ParticleStatus {
-}
+public enum ParticleStatus { ALL, DECREASED, MINIMAL }

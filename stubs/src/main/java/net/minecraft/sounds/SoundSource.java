@@ -1,5 +1,11 @@
-// Stand-in for the host game's net.minecraft.sounds.SoundSource: only the members this project calls.
+// Stand-in for the host game's net.minecraft.sounds.SoundSource: sound categories.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"), HOSTILE("hostile"),
+    NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
+
+    private final String name;
+    SoundSource(String name) { this.name = name; }
+    public String getName() { return name; }
 }

@@ -1,6 +1,5 @@
 package com.lanvera.useless.stretcher;
 
-import com.lanvera.useless.compat.forge1201.network.RegisterPayloadHandlersEvent;
 import com.lanvera.useless.stretcher.compat.TwoICuriosCompat;
 import com.lanvera.useless.stretcher.config.ServerConfigSync;
 import com.lanvera.useless.stretcher.config.StretcherConfig;
@@ -10,34 +9,27 @@ import com.lanvera.useless.stretcher.init.ModBlockEntities;
 import com.lanvera.useless.stretcher.init.ModBlocks;
 import com.lanvera.useless.stretcher.init.ModCreativeTabs;
 import com.lanvera.useless.stretcher.init.ModEntities;
+import com.lanvera.useless.stretcher.init.ModItemDefaults;
 import com.lanvera.useless.stretcher.init.ModItems;
 import com.lanvera.useless.stretcher.init.ModMenuTypes;
 import com.lanvera.useless.stretcher.init.ModSounds;
 import com.lanvera.useless.stretcher.init.StretcherComponents;
 import com.lanvera.useless.stretcher.network.Network;
 
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLPaths;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
 
 @Mod(UselessStretcherMod.MODID)
 public final class UselessStretcherMod {
     public static final String MODID = "useless_stretcher";
 
-    public UselessStretcherMod() {
-        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
-        ModLoadingContext modContext = ModLoadingContext.get();
-        // Payload registration is posted from enqueued common-setup work, so it runs once, on the
-        // main thread, after every listener added in this constructor is already on the mod bus.
-        modBus.addListener((FMLCommonSetupEvent event) -> event.enqueueWork(() ->
-                modBus.post(new RegisterPayloadHandlersEvent(MODID))));
-
+    public UselessStretcherMod(IEventBus modBus, ModContainer modContext) {
         // Deferred registers must be attached to the mod bus while the mod is being constructed;
         // attaching them later misses the registry events.
         ModBlocks.BLOCKS.register(modBus);
@@ -48,6 +40,7 @@ public final class UselessStretcherMod {
         ModEntities.ENTITIES.register(modBus);
         ModSounds.SOUNDS.register(modBus);
         modBus.addListener(ModEntities::registerAttributes);
+        modBus.addListener(ModItemDefaults::modifyDefaultComponents);
         StretcherComponents.init(modBus);
         TwoIStarfieldDimensions.init(modBus);
         CapsuleDimensions.init(modBus);
@@ -63,8 +56,8 @@ public final class UselessStretcherMod {
                 FMLPaths.GAMEDIR.get().resolve("defaultconfigs"));
         modContext.registerConfig(ModConfig.Type.SERVER, StretcherConfig.SERVER_SPEC);
         modBus.addListener(ServerConfigSync::onReload);
-        // Login is a game event, so this listener goes on the Forge bus, while config reload is a
+        // Login is a game event, so this listener goes on the game bus, while config reload is a
         // mod-bus event.
-        MinecraftForge.EVENT_BUS.addListener(ServerConfigSync::onLogin);
+        NeoForge.EVENT_BUS.addListener(ServerConfigSync::onLogin);
     }
 }

@@ -26,7 +26,7 @@ public class EnhancedChainMiningUtils {
         int rangeY = ConfigManager.getChainMiningRangeY();
         int rangeZ = ConfigManager.getChainMiningRangeZ();
 
-        Block originBlock = originState.m_60734_();
+        Block originBlock = originState.getBlock();
 
         // 收集所有相同的方块
         List<BlockPos> allBlocks = new ArrayList<>();
@@ -36,21 +36,21 @@ public class EnhancedChainMiningUtils {
         for (int x = -rangeX; x <= rangeX; x++) {
             for (int y = -rangeY; y <= rangeY; y++) {
                 for (int z = -rangeZ; z <= rangeZ; z++) {
-                    BlockPos currentPos = originPos.m_7918_(x, y, z);
+                    BlockPos currentPos = originPos.offset(x, y, z);
 
-                    if (level.m_46859_(currentPos)) {
+                    if (level.isEmptyBlock(currentPos)) {
                         continue;
                     }
 
-                    BlockState currentState = level.m_8055_(currentPos);
+                    BlockState currentState = level.getBlockState(currentPos);
                     // Matching is by Block identity, so every state of the origin's block counts
                     // as the same.
-                    Block currentBlock = currentState.m_60734_();
+                    Block currentBlock = currentState.getBlock();
 
                     // 检查方块是否相同
                     if (currentBlock == originBlock) {
                         // 检查是否可以挖掘
-                        if (forceMining || stack.m_41735_(currentState)) {
+                        if (forceMining || stack.isCorrectToolForDrops(currentState)) {
                             // forceMining skips the check against the held stack.
                             allBlocks.add(currentPos);
                         }
@@ -61,8 +61,8 @@ public class EnhancedChainMiningUtils {
 
         // 按距离中心点排序
         allBlocks.sort((pos1, pos2) -> {
-            double dist1 = pos1.m_123331_(originPos);
-            double dist2 = pos2.m_123331_(originPos);
+            double dist1 = pos1.distSqr(originPos);
+            double dist2 = pos2.distSqr(originPos);
             return Double.compare(dist1, dist2);
         });
 

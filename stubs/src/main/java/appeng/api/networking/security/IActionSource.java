@@ -1,5 +1,17 @@
-// Stand-in for the host game's appeng.api.networking.security.IActionSource: only the members this project calls.
+// Stand-in for the AE2 mod's appeng.api.networking.security.IActionSource: who performs a storage operation.
 package appeng.api.networking.security;
 
-public class IActionSource {
+import java.util.Optional;
+import net.minecraft.world.entity.player.Player;
+
+public interface IActionSource {
+    Optional<Player> player();
+
+    static IActionSource empty() {
+        return Optional::empty;
+    }
+
+    static IActionSource ofPlayer(Player player) {
+        return () -> Optional.ofNullable(player);
+    }
 }

@@ -1,6 +1,11 @@
-// Stand-in for the host game's cn.dancingsnow.neoecoae.network.MenuDataTransport: only the members this project calls.
+// Stand-in for the NeoECOAE mod's cn.dancingsnow.neoecoae.network.MenuDataTransport: menu data channels.
 package cn.dancingsnow.neoecoae.network;
 
-public class MenuDataTransport {
-    public static class Channel {}
+public final class MenuDataTransport {
+    private MenuDataTransport() {
+    }
+
+    public enum Channel {
+        PATTERNS
+    }
 }

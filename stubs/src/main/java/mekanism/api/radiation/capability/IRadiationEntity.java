@@ -1,5 +1,10 @@
-// Stand-in for the host game's mekanism.api.radiation.capability.IRadiationEntity: only the members this project calls.
+// Stand-in for the Mekanism mod's mekanism.api.radiation.capability.IRadiationEntity: the radiation dose of an entity.
 package mekanism.api.radiation.capability;
 
-public class IRadiationEntity {
+public interface IRadiationEntity {
+    double getRadiation();
+
+    void radiate(double magnitude);
+
+    void set(double magnitude);
 }

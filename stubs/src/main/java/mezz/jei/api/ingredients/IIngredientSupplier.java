@@ -1,5 +1,5 @@
-// Stand-in for the host game's mezz.jei.api.ingredients.IIngredientSupplier: only the members this project calls.
+// Stand-in for the JEI mod's mezz.jei.api.ingredients.IIngredientSupplier: the ingredients of one recipe, for indexing.
 package mezz.jei.api.ingredients;
 
-public class IIngredientSupplier {
+public interface IIngredientSupplier {
 }

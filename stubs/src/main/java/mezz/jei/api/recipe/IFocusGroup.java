@@ -1,5 +1,6 @@
-// Stand-in for the host game's mezz.jei.api.recipe.IFocusGroup: only the members this project calls.
+// Stand-in for the JEI mod's mezz.jei.api.recipe.IFocusGroup: the ingredients the viewer focused on.
 package mezz.jei.api.recipe;
 
-public class IFocusGroup {
+public interface IFocusGroup {
+    boolean isEmpty();
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host game's mezz.jei.api.runtime.IJeiRuntime: only the members this project calls.
+// Stand-in for the JEI mod's mezz.jei.api.runtime.IJeiRuntime: JEI's running state.
 package mezz.jei.api.runtime;
 
-public class IJeiRuntime {
+import mezz.jei.api.recipe.IRecipeManager;
+
+public interface IJeiRuntime {
+    IRecipeManager getRecipeManager();
+
+    IRecipesGui getRecipesGui();
 }

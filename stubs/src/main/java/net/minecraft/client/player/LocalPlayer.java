@@ -1,5 +1,19 @@
 // Stand-in for the host game's net.minecraft.client.player.LocalPlayer: only the members this project calls.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+/** The player this client controls. */
+public class LocalPlayer extends AbstractClientPlayer {
+    protected final Minecraft minecraft;
+    public final ClientPacketListener connection;
+
+    /** Host constructor (the game's also takes stats, recipe book and input state). */
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, com.mojang.authlib.GameProfile profile) {
+        super(level, profile);
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
 }

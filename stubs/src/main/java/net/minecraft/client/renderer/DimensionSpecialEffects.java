@@ -1,6 +1,39 @@
 // Stand-in for the host game's net.minecraft.client.renderer.DimensionSpecialEffects: only the members this project calls.
 package net.minecraft.client.renderer;
 
-public class DimensionSpecialEffects {
-    public static class SkyType {}
+import net.minecraft.world.phys.Vec3;
+
+public abstract class DimensionSpecialEffects {
+    private final float cloudLevel;
+    private final boolean hasGround;
+    private final SkyType skyType;
+    private final boolean forceBrightLightmap;
+    private final boolean constantAmbientLight;
+
+    public DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType, boolean forceBrightLightmap,
+                                   boolean constantAmbientLight) {
+        this.cloudLevel = cloudLevel;
+        this.hasGround = hasGround;
+        this.skyType = skyType;
+        this.forceBrightLightmap = forceBrightLightmap;
+        this.constantAmbientLight = constantAmbientLight;
+    }
+
+    public float[] getSunriseColor(float timeOfDay, float partialTicks) { return null; }
+
+    public float getCloudHeight() { return cloudLevel; }
+
+    public boolean hasGround() { return hasGround; }
+
+    public abstract Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness);
+
+    public abstract boolean isFoggyAt(int x, int y);
+
+    public SkyType skyType() { return skyType; }
+
+    public boolean forceBrightLightmap() { return forceBrightLightmap; }
+
+    public boolean constantAmbientLight() { return constantAmbientLight; }
+
+    public enum SkyType { NONE, NORMAL, END }
 }

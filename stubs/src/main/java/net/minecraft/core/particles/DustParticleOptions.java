@@ -1,5 +1,14 @@
-// Stand-in for the host game's net.minecraft.core.particles.DustParticleOptions: only the members this project calls.
+// Stand-in for the host game's net.minecraft.core.particles.DustParticleOptions: coloured dust.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = Math.max(0.01F, Math.min(4.0F, scale)); }
+    public Vector3f getColor() { return color; }
+    public float getScale() { return scale; }
+    @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
 }

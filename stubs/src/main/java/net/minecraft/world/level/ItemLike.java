@@ -1,5 +1,8 @@
-// Stand-in for the host game's net.minecraft.world.level.ItemLike: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.level.ItemLike: anything that stands for an item.
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
 }

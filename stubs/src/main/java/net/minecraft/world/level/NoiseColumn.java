@@ -1,5 +1,25 @@
-// Stand-in for the host game's net.minecraft.world.level.NoiseColumn: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.level.NoiseColumn: a column of base-terrain states.
 package net.minecraft.world.level;
 
-public class NoiseColumn {
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class NoiseColumn {
+    private final int minY;
+    private final BlockState[] column;
+
+    public NoiseColumn(int minY, BlockState[] column) {
+        this.minY = minY;
+        this.column = column;
+    }
+
+    public BlockState getBlock(int y) {
+        int i = y - minY;
+        return i >= 0 && i < column.length ? column[i] : Blocks.AIR.defaultBlockState();
+    }
+
+    public void setBlock(int y, BlockState state) {
+        int i = y - minY;
+        if (i >= 0 && i < column.length) column[i] = state;
+    }
 }

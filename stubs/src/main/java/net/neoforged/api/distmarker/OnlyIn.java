@@ -1,5 +1,13 @@
 // Stand-in for the host game's net.neoforged.api.distmarker.OnlyIn: only the members this project calls.
 package net.neoforged.api.distmarker;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
 public @interface OnlyIn {
+    Dist value();
 }

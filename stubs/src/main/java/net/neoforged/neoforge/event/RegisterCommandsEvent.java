@@ -1,5 +1,18 @@
-// Stand-in for the host game's net.neoforged.neoforge.event.RegisterCommandsEvent: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.event.RegisterCommandsEvent: mods add commands to the server's dispatcher.
 package net.neoforged.neoforge.event;
 
-public class RegisterCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
 }

@@ -1,5 +1,29 @@
-// Stand-in for the host game's top.theillusivec4.curios.api.CuriosApi: only the members this project calls.
+// Stand-in for the Curios mod's top.theillusivec4.curios.api.CuriosApi: curio registration and lookup (Curios is absent from the host: no entity has a curios inventory).
 package top.theillusivec4.curios.api;
 
-public class CuriosApi {
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import top.theillusivec4.curios.api.type.capability.ICurioItem;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+
+public final class CuriosApi {
+    private static final Map<Item, ICurioItem> CURIOS = new HashMap<>();
+
+    private CuriosApi() {
+    }
+
+    public static void registerCurio(Item item, ICurioItem curio) {
+        CURIOS.put(item, curio);
+    }
+
+    public static Optional<ICurioItem> getCurio(Item item) {
+        return Optional.ofNullable(CURIOS.get(item));
+    }
+
+    public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity livingEntity) {
+        return Optional.empty();
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host game's top.theillusivec4.curios.api.SlotContext: only the members this project calls.
+// Stand-in for the Curios mod's top.theillusivec4.curios.api.SlotContext: which curio slot of which entity.
 package top.theillusivec4.curios.api;
 
-public class SlotContext {
+import net.minecraft.world.entity.LivingEntity;
+
+public record SlotContext(String identifier, LivingEntity entity, int index, boolean cosmetic, boolean visible) {
 }

@@ -10,29 +10,30 @@ import com.lanvera.useless.stretcher.client.render.TwoIDollRenderer;
 import com.lanvera.useless.stretcher.client.render.WondrousStaffAccelerationRenderer;
 import com.lanvera.useless.stretcher.init.ModBlockEntities;
 import com.lanvera.useless.stretcher.init.ModEntities;
+import com.lanvera.useless.stretcher.init.ModItems;
 import com.lanvera.useless.stretcher.init.ModMenuTypes;
-import com.lanvera.useless.stretcher.menu.OmniversalMyriadMenu;
 import com.lanvera.useless.stretcher.screen.OmniversalMyriadScreen;
 
 import java.util.function.Consumer;
 
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
 /**
  * Loaded on the client dist only, so a dedicated server never touches these renderer and screen
  * classes.
  */
-@Mod.EventBusSubscriber(modid = UselessStretcherMod.MODID, value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = UselessStretcherMod.MODID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class ClientSetup {
     private ClientSetup() {}
 
@@ -46,11 +47,9 @@ public final class ClientSetup {
     }
 
     @SubscribeEvent
-    public static void registerScreens(FMLClientSetupEvent event) {
-        // Screen registration is enqueued to run on the main thread rather than during parallel
-        // setup.
-        event.enqueueWork(() -> MenuScreens.m_96206_(ModMenuTypes.OMNIVERSAL_MYRIAD.get(),
-                (menu, inventory, title) -> new OmniversalMyriadScreen((OmniversalMyriadMenu) menu, inventory, title)));
+    public static void registerScreens(RegisterMenuScreensEvent event) {
+        // NeoForge collects menu screens through this event, which it fires on the main thread.
+        event.register(ModMenuTypes.OMNIVERSAL_MYRIAD.get(), OmniversalMyriadScreen::new);
     }
 
     @SubscribeEvent
@@ -87,6 +86,12 @@ public final class ClientSetup {
                 return TwoIDollItemRenderer.get();
             }
         });
+    }
+
+    @SubscribeEvent
+    public static void registerClientExtensions(RegisterClientExtensionsEvent event) {
+        // NeoForge takes client item extensions through this event; the doll item gets its renderer.
+        registerItemRenderer(extensions -> event.registerItem(extensions, ModItems.TWO_I_DOLL.get()));
     }
 
     @SubscribeEvent

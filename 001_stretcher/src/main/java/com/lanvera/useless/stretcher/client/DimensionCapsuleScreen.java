@@ -137,7 +137,7 @@ public final class DimensionCapsuleScreen extends FloatingScreen {
         // no longer match.
         dimensionButton = addRenderableWidget(new SelectableAE2Button(left, footer + 22, third, 18, label("dimension"), b -> { if (selected >= 0 && !entry().dimensions.isEmpty()) { dimension = (dimension + 1) % entry().dimensions.size(); instanceId = 0; clearMap(); request(0); updateButtons(); } }));
         // side wraps through 0..3, and the map angle snaps to that side.
-        SelectableAE2Button rotate = addRenderableWidget(new SelectableAE2Button(col2, footer + 22, third, 18, label("rotate"), b -> { side = (side + 1) & 3; angle = side * 90.0F; }));
+        SelectableAE2Button rotate = addRenderableWidget(new SelectableAE2Button(col2, footer + 22, third, 18, label("rotate"), b -> { side = (side + 1) & 3; angle = -side * 90.0F; }));
         rotate.setTooltip(Tooltip.create(label("map_help")));
         instanceButton = addRenderableWidget(new SelectableAE2Button(col3, footer + 22, lastWidth, 18, instanceLabel(), b -> cycleInstance()));
         generate = addRenderableWidget(new SelectableAE2Button(left, footer + 44, third, 18, label("generate"), b -> request(1)));
@@ -211,6 +211,23 @@ public final class DimensionCapsuleScreen extends FloatingScreen {
             mapPixels = payload.pixels().clone();
         }
         updateButtons();
+    }
+
+    /**
+     * Called by CapsuleVariantsScreen when a candidate finished generating: this screen comes back
+     * showing that instance and polls its status.
+     */
+    public void showVariantInstance(int generatedInstanceId) {
+        instanceId = Math.max(0, generatedInstanceId);
+        clearMap();
+        minecraft.setScreen(this);
+        request(0);
+        updateButtons();
+    }
+
+    /** Called when the variants screen closes: this screen is shown again as it was. */
+    public void returnFromVariants() {
+        minecraft.setScreen(this);
     }
 
     private void updateButtons() {

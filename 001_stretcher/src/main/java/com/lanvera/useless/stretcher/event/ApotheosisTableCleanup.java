@@ -8,12 +8,12 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 
-@Mod.EventBusSubscriber(modid = "useless_stretcher")
+@EventBusSubscriber(modid = "useless_stretcher")
 public final class ApotheosisTableCleanup {
     private ApotheosisTableCleanup() {
     }
@@ -27,14 +27,14 @@ public final class ApotheosisTableCleanup {
         if (event.isCanceled() || !(event.getLevel() instanceof ServerLevel level) || !ApotheosisStaffSettings.isTable(event.getState())) {
             return;
         }
-        ApotheosisTableData data = ApotheosisTableData.get(level.m_7654_());
-        UUID owner = data.remove(level.m_46472_().m_135782_(), event.getPos());
+        ApotheosisTableData data = ApotheosisTableData.get(level.getServer());
+        UUID owner = data.remove(level.dimension().location(), event.getPos());
         // Null means no table was recorded at this position, so nothing changed and no update is
         // sent.
         if (owner == null) {
             return;
         }
-        ServerPlayer player = level.m_7654_().m_6846_().m_11259_(owner);
+        ServerPlayer player = level.getServer().getPlayerList().getPlayer(owner);
         // Only an online owner is sent the refreshed markers. An offline owner gets nothing here.
         if (player != null) {
             ApotheosisNetwork.sendMarkers(player);

@@ -5,13 +5,13 @@ import com.lanvera.useless.stretcher.content.mold.MyriadMoldData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 
-@Mod.EventBusSubscriber(modid = "useless_stretcher")
+@EventBusSubscriber(modid = "useless_stretcher")
 public final class MyriadItemMigration {
     /**
      * HIGHEST priority, so the stack is externalized before join handlers at lower priorities see
@@ -21,29 +21,29 @@ public final class MyriadItemMigration {
     public static void join(EntityJoinLevelEvent event) {
         if (event.getLevel() instanceof ServerLevel level
                 && event.getEntity() instanceof ItemEntity item
-                && MyriadMoldData.externalize(level, item.m_32055_())) {
+                && MyriadMoldData.externalize(level, item.getItem())) {
             // The stack is set back on the item only when externalize reports a change.
-            item.m_32045_(item.m_32055_());
+            item.setItem(item.getItem());
         }
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void login(PlayerEvent.LoadFromFile event) {
-        if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) {
+        if (!(event.getEntity().level() instanceof ServerLevel level)) {
             return;
         }
         // Both containers from the saved player are migrated before handlers at lower priorities
         // run.
-        migrate(level, event.getEntity().m_150109_());
-        migrate(level, event.getEntity().m_36327_());
+        migrate(level, event.getEntity().getInventory());
+        migrate(level, event.getEntity().getEnderChestInventory());
     }
 
     private static void migrate(ServerLevel level, Container container) {
-        for (int i = 0; i < container.m_6643_(); i++) {
-            if (MyriadMoldData.externalize(level, container.m_8020_(i))) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            if (MyriadMoldData.externalize(level, container.getItem(i))) {
                 // Called only for slots where externalize reports a change. Untouched slots leave
                 // the container as it was.
-                container.m_6596_();
+                container.setChanged();
             }
         }
     }

@@ -11,11 +11,11 @@ import org.spongepowered.asm.mixin.Pseudo;
 @Mixin(targets = "dev.shadowsoffire.apotheosis.ench.table.ApothEnchantmentMenu", remap = false)
 public abstract class ApotheosisEnchantingMenuMixin implements ApotheosisMenuRefresh {
     /**
-     * Hands the menu's enchant slots back to m_6199_. The cast goes through Object because the
+     * Hands the menu's enchant slots back to slotsChanged. The cast goes through Object because the
      * compiler sees the mixin type, not the menu.
      */
     @Override
     public void uselessStretcher$refreshStats() {
-        ((EnchantmentMenu) (Object) this).m_6199_(((EnchantmentMenuAccessor) this).uselessStretcher$getEnchantSlots());
+        ((EnchantmentMenu) (Object) this).slotsChanged(((EnchantmentMenuAccessor) this).uselessStretcher$getEnchantSlots());
     }
 }

@@ -1,7 +1,8 @@
 package com.lanvera.useless.stretcher.mixin;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -12,5 +13,5 @@ public interface LootContainerAccessor {
      * Read access to the container's lootTable field despite its declared visibility.
      */
     @Accessor("lootTable")
-    ResourceLocation uselessStretcher$getLootTable();
+    ResourceKey<LootTable> uselessStretcher$getLootTable();
 }

@@ -8,8 +8,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.fml.util.thread.EffectiveSide;
-import net.minecraftforge.server.ServerLifecycleHooks;
+import net.neoforged.fml.util.thread.EffectiveSide;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -22,10 +22,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MyriadContainerMigrationMixin {
     @Shadow
     @Final
-    public NonNullList<Slot> f_38839_;
+    public NonNullList<Slot> slots;
 
     @Shadow
-    public abstract ItemStack m_142621_();
+    public abstract ItemStack getCarried();
 
     /**
      * Runs at the head of both sync paths, so legacy inline stacks are externalized before
@@ -40,31 +40,31 @@ public abstract class MyriadContainerMigrationMixin {
             return;
         }
 
-        // Data is always stored against the m_129783_ level, whichever level the menu belongs to.
-        ServerLevel level = server.m_129783_();
+        // Data is always stored against the overworld level, whichever level the menu belongs to.
+        ServerLevel level = server.overworld();
         // A quick scan first, so menus without legacy stacks skip externalize on every broadcast.
         boolean candidate = false;
-        for (Slot slot : this.f_38839_) {
-            ItemStack stack = slot.m_7993_();
+        for (Slot slot : this.slots) {
+            ItemStack stack = slot.getItem();
             if (MyriadMoldData.isLegacyInline(stack)) {
                 candidate = true;
                 break;
             }
         }
-        if (!candidate && MyriadMoldData.isLegacyInline(this.m_142621_())) {
+        if (!candidate && MyriadMoldData.isLegacyInline(this.getCarried())) {
             candidate = true;
         }
         if (!candidate) {
             return;
         }
 
-        // Only slots whose stack changed are told via m_6654_. The carried stack has no slot, so
+        // Only slots whose stack changed are told via setChanged. The carried stack has no slot, so
         // its result is ignored.
-        for (Slot slot : this.f_38839_) {
-            if (MyriadMoldData.externalize(level, slot.m_7993_())) {
-                slot.m_6654_();
+        for (Slot slot : this.slots) {
+            if (MyriadMoldData.externalize(level, slot.getItem())) {
+                slot.setChanged();
             }
         }
-        MyriadMoldData.externalize(level, this.m_142621_());
+        MyriadMoldData.externalize(level, this.getCarried());
     }
 }

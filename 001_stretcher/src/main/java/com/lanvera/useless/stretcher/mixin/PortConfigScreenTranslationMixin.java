@@ -10,7 +10,7 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -28,11 +28,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = PortConfigScreen.class, remap = false)
 public abstract class PortConfigScreenTranslationMixin {
     @Shadow
-    private ForgeConfigSpec spec;
+    private ModConfigSpec spec;
 
     @Shadow
     @Final
-    private Map<ForgeConfigSpec.ConfigValue<?>, EditBox> editors;
+    private Map<ModConfigSpec.ConfigValue<?>, EditBox> editors;
 
     @Shadow
     private String message;
@@ -58,7 +58,7 @@ public abstract class PortConfigScreenTranslationMixin {
             return path;
         }
 
-        ForgeConfigSpec.ValueSpec rule = this.spec.getSpec().get(path);
+        ModConfigSpec.ValueSpec rule = this.spec.getSpec().get(path);
         return stretcher$label(rule, path).getString();
     }
 
@@ -75,14 +75,14 @@ public abstract class PortConfigScreenTranslationMixin {
         // Matches the screen's hard-coded button texts exactly. Any other text, including a
         // changed one, stays literal.
         if (this.spec != StretcherConfig.SERVER_SPEC) {
-            return Component.m_237113_(text);
+            return Component.literal(text);
         }
 
         return switch (text) {
             case "上一页" -> stretcher$text("previous");
             case "下一页" -> stretcher$text("next");
             case "保存本页" -> stretcher$text("save_page");
-            default -> Component.m_237113_(text);
+            default -> Component.literal(text);
         };
     }
 
@@ -96,27 +96,27 @@ public abstract class PortConfigScreenTranslationMixin {
             return;
         }
 
-        for (Map.Entry<ForgeConfigSpec.ConfigValue<?>, EditBox> entry : this.editors.entrySet()) {
-            ForgeConfigSpec.ConfigValue<?> value = entry.getKey();
+        for (Map.Entry<ModConfigSpec.ConfigValue<?>, EditBox> entry : this.editors.entrySet()) {
+            ModConfigSpec.ConfigValue<?> value = entry.getKey();
             String path = String.join(".", value.getPath());
-            ForgeConfigSpec.ValueSpec rule = this.spec.getSpec().get(value.getPath());
+            ModConfigSpec.ValueSpec rule = this.spec.getSpec().get(value.getPath());
 
-            entry.getValue().m_93666_(stretcher$label(rule, path));
+            entry.getValue().setMessage(stretcher$label(rule, path));
 
             String key = rule.getTranslationKey();
             // Uses the key plus ".tooltip" when that translation exists. Otherwise it falls back
             // to the spec comment, or to an empty string if there is none.
             MutableComponent help = key != null &&
-                    Language.m_128107_().m_6722_(key + ".tooltip") ?
-                    Component.m_237115_(key + ".tooltip") :
-                    Component.m_237113_(rule.getComment() == null ? "" : rule.getComment());
+                    Language.getInstance().has(key + ".tooltip") ?
+                    Component.translatable(key + ".tooltip") :
+                    Component.literal(rule.getComment() == null ? "" : rule.getComment());
 
             if (value.getDefault() instanceof Boolean) {
-                help.m_130946_("\n").m_7220_(stretcher$text("boolean_hint"));
+                help.append("\n").append(stretcher$text("boolean_hint"));
             }
 
-            help.m_130946_("\n").m_7220_(stretcher$text("path", path));
-            entry.getValue().m_257544_(Tooltip.m_257550_(help));
+            help.append("\n").append(stretcher$text("path", path));
+            entry.getValue().setTooltip(Tooltip.create(help));
         }
 
         // Overrides any message from init when the spec is not loaded yet.
@@ -137,7 +137,7 @@ public abstract class PortConfigScreenTranslationMixin {
             this.message = stretcher$text("saved").getString();
         } else if (this.message.startsWith("未保存：")) {
             String detail = this.message.substring("未保存：".length());
-            Component reason = Component.m_237113_(detail);
+            Component reason = Component.literal(detail);
 
             if (detail.equals("请输入 true 或 false")) {
                 reason = stretcher$text("invalid_boolean");
@@ -148,7 +148,7 @@ public abstract class PortConfigScreenTranslationMixin {
 
             // A detail that is exactly an option path names the rejected option. This wins over
             // the reasons chosen above.
-            for (ForgeConfigSpec.ConfigValue<?> value : this.editors.keySet()) {
+            for (ModConfigSpec.ConfigValue<?> value : this.editors.keySet()) {
                 if (detail.equals(String.join(".", value.getPath()))) {
                     reason = stretcher$text("invalid_option", stretcher$label(
                             this.spec.getSpec().get(value.getPath()), detail));
@@ -162,19 +162,19 @@ public abstract class PortConfigScreenTranslationMixin {
 
     @Unique
     private static MutableComponent stretcher$label(
-            ForgeConfigSpec.ValueSpec rule, String fallback) {
+            ModConfigSpec.ValueSpec rule, String fallback) {
         // rule is null when the path has no spec entry, and then the fallback text is shown.
         String key = rule == null ? null : rule.getTranslationKey();
 
-        return key != null && Language.m_128107_().m_6722_(key) ?
-                Component.m_237115_(key) :
-                Component.m_237113_(fallback);
+        return key != null && Language.getInstance().has(key) ?
+                Component.translatable(key) :
+                Component.literal(fallback);
     }
 
     @Unique
     private static MutableComponent stretcher$text(String key, Object... arguments) {
         // For example, "next" becomes useless_stretcher.configuration.editor.next.
-        return Component.m_237110_(
+        return Component.translatable(
                 "useless_stretcher.configuration.editor." + key, arguments);
     }
 }

@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ServerGamePacketListenerImpl.class)
 public abstract class ServerGamePacketListenerTimeStopMixin {
     @Shadow
-    public ServerPlayer f_9743_;
+    public ServerPlayer player;
 
     @Inject(method = "tick", at = @At("HEAD"))
     private void uselessStretcher$tickStaffHolder(CallbackInfo callback) {

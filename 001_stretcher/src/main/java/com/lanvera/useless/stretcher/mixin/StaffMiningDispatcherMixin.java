@@ -9,7 +9,7 @@ import com.lanvera.useless.utils.mining.MiningDispatcher;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.spongepowered.asm.mixin.Mixin;
 
@@ -20,7 +20,7 @@ public abstract class StaffMiningDispatcherMixin {
      * the staff context.
      */
     @WrapMethod(
-            method = "dispatchBreak(Lnet/minecraftforge/event/level/BlockEvent$BreakEvent;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/player/Player;)V",
+            method = "dispatchBreak(Lnet/neoforged/neoforge/event/level/BlockEvent$BreakEvent;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/player/Player;)V",
             remap = false,
             require = 1
     )
@@ -32,7 +32,7 @@ public abstract class StaffMiningDispatcherMixin {
     ) {
         // Only the wondrous staff runs the break inside StaffMiningContext. Every other stack
         // calls straight through.
-        if (stack.m_150930_((Item) ModItems.WONDROUS_STAFF.get())) {
+        if (stack.is((Item) ModItems.WONDROUS_STAFF.get())) {
             StaffMiningContext.run(() -> original.call(event, stack, player));
         } else {
             original.call(event, stack, player);
@@ -45,9 +45,9 @@ public abstract class StaffMiningDispatcherMixin {
             require = 1
     )
     private static void uselessStretcher$force(Player player, boolean chain, Operation<Void> original) {
-        // Force breaks carry no stack, so the item from player.m_21205_() decides whether the
+        // Force breaks carry no stack, so the item from player.getMainHandItem() decides whether the
         // staff context applies.
-        if (player.m_21205_().m_150930_((Item) ModItems.WONDROUS_STAFF.get())) {
+        if (player.getMainHandItem().is((Item) ModItems.WONDROUS_STAFF.get())) {
             StaffMiningContext.run(() -> original.call(player, chain));
         } else {
             original.call(player, chain);

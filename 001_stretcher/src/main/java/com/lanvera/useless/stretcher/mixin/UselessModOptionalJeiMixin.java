@@ -4,7 +4,7 @@ import com.lanvera.useless.content.items.EndlessBeafItem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraftforge.fml.ModList;
+import net.neoforged.fml.ModList;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -25,7 +25,7 @@ public abstract class UselessModOptionalJeiMixin {
         if (ModList.get().isLoaded("jei")) {
             return;
         }
-        LocalPlayer player = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        LocalPlayer player = net.minecraft.client.Minecraft.getInstance().player;
         if (player != null) {
             EndlessBeafItem.refreshAttackDamage(player);
         }

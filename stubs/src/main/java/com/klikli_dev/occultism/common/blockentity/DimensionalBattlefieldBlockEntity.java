@@ -1,5 +1,15 @@
-// Stand-in for the host game's com.klikli_dev.occultism.common.blockentity.DimensionalBattlefieldBlockEntity: only the members this project calls.
+// Stand-in for the Occultism mod's com.klikli_dev.occultism.common.blockentity.DimensionalBattlefieldBlockEntity: the battlefield.
 package com.klikli_dev.occultism.common.blockentity;
 
-public class DimensionalBattlefieldBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class DimensionalBattlefieldBlockEntity extends BlockEntity {
+    public float mobHealth;
+
+    public DimensionalBattlefieldBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
 }

@@ -1,6 +1,18 @@
-// Stand-in for the host game's com.lowdragmc.lowdraglib2.gui.factory.BlockUIMenuType: only the members this project calls.
+// Stand-in for the LDLib2 mod's com.lowdragmc.lowdraglib2.gui.factory.BlockUIMenuType: menus opened on a block.
 package com.lowdragmc.lowdraglib2.gui.factory;
 
-public class BlockUIMenuType {
-    public static class BlockUIHolder {}
+import net.minecraft.core.BlockPos;
+
+public final class BlockUIMenuType {
+    private BlockUIMenuType() {
+    }
+
+    /** The UI holder of a block menu: the block's position. */
+    public static class BlockUIHolder {
+        public final BlockPos pos;
+
+        public BlockUIHolder(BlockPos pos) {
+            this.pos = pos;
+        }
+    }
 }

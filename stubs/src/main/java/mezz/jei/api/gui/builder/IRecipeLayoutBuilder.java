@@ -1,5 +1,8 @@
-// Stand-in for the host game's mezz.jei.api.gui.builder.IRecipeLayoutBuilder: only the members this project calls.
+// Stand-in for the JEI mod's mezz.jei.api.gui.builder.IRecipeLayoutBuilder: receives the slots of a recipe layout.
 package mezz.jei.api.gui.builder;
 
-public class IRecipeLayoutBuilder {
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
 }

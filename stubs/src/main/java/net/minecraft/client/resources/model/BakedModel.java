@@ -1,5 +1,5 @@
 // Stand-in for the host game's net.minecraft.client.resources.model.BakedModel: only the members this project calls.
 package net.minecraft.client.resources.model;
 
-public class BakedModel {
+public interface BakedModel {
 }

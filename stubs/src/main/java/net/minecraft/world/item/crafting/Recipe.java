@@ -1,5 +1,24 @@
-// Stand-in for the host game's net.minecraft.world.item.crafting.Recipe: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.item.crafting.Recipe: a recipe over some input.
 package net.minecraft.world.item.crafting;
 
-public class Recipe<T0> {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+    boolean canCraftInDimensions(int width, int height);
+    ItemStack getResultItem(HolderLookup.Provider registries);
+    RecipeSerializer<?> getSerializer();
+    RecipeType<?> getType();
+
+    default NonNullList<ItemStack> getRemainingItems(T input) { return NonNullList.withSize(input.size(), ItemStack.EMPTY); }
+    default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
+    default boolean isSpecial() { return false; }
+    default boolean showNotification() { return true; }
+    default String getGroup() { return ""; }
+    default ItemStack getToastSymbol() { return ItemStack.EMPTY; }
+    default boolean isIncomplete() { return getIngredients().stream().anyMatch(Ingredient::isEmpty); }
 }

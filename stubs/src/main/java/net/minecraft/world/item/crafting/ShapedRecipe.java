@@ -1,5 +1,34 @@
-// Stand-in for the host game's net.minecraft.world.item.crafting.ShapedRecipe: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.item.crafting.ShapedRecipe: a shaped crafting recipe.
 package net.minecraft.world.item.crafting;
 
-public class ShapedRecipe {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ShapedRecipe implements CraftingRecipe {
+    final ShapedRecipePattern pattern;
+    final ItemStack result;
+    final String group;
+    final CraftingBookCategory category;
+    final boolean showNotification;
+
+    public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result, boolean showNotification) {
+        this.group = group; this.category = category; this.pattern = pattern; this.result = result; this.showNotification = showNotification;
+    }
+    public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result) {
+        this(group, category, pattern, result, true);
+    }
+
+    @Override public RecipeSerializer<?> getSerializer() { return null; }
+    @Override public String getGroup() { return group; }
+    @Override public CraftingBookCategory category() { return category; }
+    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
+    @Override public NonNullList<Ingredient> getIngredients() { return pattern.ingredients(); }
+    @Override public boolean showNotification() { return showNotification; }
+    @Override public boolean canCraftInDimensions(int width, int height) { return width >= pattern.width() && height >= pattern.height(); }
+    @Override public boolean matches(CraftingInput input, Level level) { return pattern.matches(input); }
+    @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
+    public int getWidth() { return pattern.width(); }
+    public int getHeight() { return pattern.height(); }
 }

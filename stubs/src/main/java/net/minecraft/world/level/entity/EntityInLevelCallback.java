@@ -1,5 +1,18 @@
-// Stand-in for the host game's net.minecraft.world.level.entity.EntityInLevelCallback: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.level.entity.EntityInLevelCallback: how an entity reports moves and removal to its level.
 package net.minecraft.world.level.entity;
 
-public class EntityInLevelCallback {
+import net.minecraft.world.entity.Entity;
+
+public interface EntityInLevelCallback {
+    EntityInLevelCallback NULL = new EntityInLevelCallback() {
+        @Override
+        public void onMove() {}
+
+        @Override
+        public void onRemove(Entity.RemovalReason reason) {}
+    };
+
+    void onMove();
+
+    void onRemove(Entity.RemovalReason reason);
 }

@@ -1,6 +1,23 @@
-// Stand-in for the host game's net.minecraft.world.level.levelgen.GenerationStep: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.level.levelgen.GenerationStep: generation stages.
 package net.minecraft.world.level.levelgen;
 
 public class GenerationStep {
-    public static class Carving {}
+    public enum Carving {
+        AIR,
+        LIQUID
+    }
+
+    public enum Decoration {
+        RAW_GENERATION,
+        LAKES,
+        LOCAL_MODIFICATIONS,
+        UNDERGROUND_STRUCTURES,
+        SURFACE_STRUCTURES,
+        STRONGHOLDS,
+        UNDERGROUND_ORES,
+        UNDERGROUND_DECORATION,
+        FLUID_SPRINGS,
+        VEGETAL_DECORATION,
+        TOP_LAYER_MODIFICATION
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host game's net.minecraft.world.phys.shapes.CollisionContext: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.phys.shapes.CollisionContext: who is asking for a shape.
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+public interface CollisionContext {
+    static CollisionContext empty() { return new CollisionContext() {}; }
 }

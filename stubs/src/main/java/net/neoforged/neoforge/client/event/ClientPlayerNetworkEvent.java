@@ -1,6 +1,29 @@
-// Stand-in for the host game's net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: the client player logs in to or out of a server.
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
-    public static class LoggingOut {}
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    private final LocalPlayer player;
+
+    protected ClientPlayerNetworkEvent(LocalPlayer player) {
+        this.player = player;
+    }
+
+    public LocalPlayer getPlayer() {
+        return player;
+    }
+
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn(LocalPlayer player) {
+            super(player);
+        }
+    }
+
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) {
+            super(player);
+        }
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host game's net.neoforged.neoforge.common.util.TriState: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.common.util.TriState: true, false or unset.
 package net.neoforged.neoforge.common.util;
 
-public class TriState {
+public enum TriState {
+    TRUE, DEFAULT, FALSE;
+
+    public boolean isTrue() { return this == TRUE; }
+
+    public boolean isDefault() { return this == DEFAULT; }
+
+    public boolean isFalse() { return this == FALSE; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host game's net.neoforged.neoforge.event.server.ServerAboutToStartEvent: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.event.server.ServerAboutToStartEvent: a server lifecycle step.
 package net.neoforged.neoforge.event.server;
 
-public class ServerAboutToStartEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerAboutToStartEvent extends ServerLifecycleEvent {
+    public ServerAboutToStartEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host game's net.neoforged.neoforge.event.server.ServerStartingEvent: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.event.server.ServerStartingEvent: a server lifecycle step.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

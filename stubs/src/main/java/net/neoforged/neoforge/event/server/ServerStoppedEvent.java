@@ -1,5 +1,10 @@
-// Stand-in for the host game's net.neoforged.neoforge.event.server.ServerStoppedEvent: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.event.server.ServerStoppedEvent: a server lifecycle step.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

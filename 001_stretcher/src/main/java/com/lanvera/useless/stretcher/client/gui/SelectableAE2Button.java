@@ -16,19 +16,19 @@ public final class SelectableAE2Button extends PortButton {
     private boolean selected; private Tooltip labelTooltip;
     public SelectableAE2Button(int x, int y, int width, int height, Component label, Button.OnPress action) {
         super(x, y, width, height, label, action);
-        ButtonHelp.automatic(this, label); labelTooltip = m_278622_();
+        ButtonHelp.automatic(this, label); labelTooltip = getTooltip();
     }
     /** Refreshes the automatic tooltip only while it has not been replaced by another one. */
-    @Override public void m_93666_(Component label) {
-        super.m_93666_(label);
-        if (m_278622_() == labelTooltip) { ButtonHelp.automatic(this, label); labelTooltip = m_278622_(); }
+    @Override public void setMessage(Component label) {
+        super.setMessage(label);
+        if (getTooltip() == labelTooltip) { ButtonHelp.automatic(this, label); labelTooltip = getTooltip(); }
     }
     public void setSelected(boolean selected) { this.selected = selected; }
 
-    @Override protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    @Override protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Being selected draws the same surface as the other highlighted state.
-        renderSurface(graphics, selected || m_198029_());
-        // When f_93623_ is false, the grey label takes precedence over the selected colour.
-        renderLabel(graphics, !f_93623_ ? 0x888894 : selected ? 0xAED4ED : 0xF2F2F2);
+        renderSurface(graphics, selected || isHoveredOrFocused());
+        // When active is false, the grey label takes precedence over the selected colour.
+        renderLabel(graphics, !active ? 0x888894 : selected ? 0xAED4ED : 0xF2F2F2);
     }
 }

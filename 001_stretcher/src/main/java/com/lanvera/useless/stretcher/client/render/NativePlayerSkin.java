@@ -10,6 +10,6 @@ public record NativePlayerSkin(ResourceLocation texture, String model) {
      * "slim".
      */
     public static NativePlayerSkin of(AbstractClientPlayer player) {
-        return new NativePlayerSkin(player.m_108560_(), player.m_108564_());
+        return new NativePlayerSkin(player.getSkin().texture(), player.getSkin().model().id());
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -17,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
@@ -40,94 +40,94 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * stack.
  */
 public final class TwoIDollDisplayBlock extends Block implements EntityBlock {
-    public static final IntegerProperty ROTATION = BlockStateProperties.f_61390_;
-    private static final VoxelShape SHAPE = Block.m_49796_(3, 0, 3, 13, 15, 13);
+    public static final IntegerProperty ROTATION = BlockStateProperties.ROTATION_16;
+    private static final VoxelShape SHAPE = Block.box(3, 0, 3, 13, 15, 13);
 
     public TwoIDollDisplayBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(this.f_49792_.m_61090_().m_61124_(ROTATION, 0));
+        registerDefaultState(this.stateDefinition.any().setValue(ROTATION, 0));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(ROTATION);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(ROTATION);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Convert the placer's yaw into one of 16 steps, facing back toward the placer
-        int angle = Math.floorMod(Math.round(context.m_7074_() / 22.5F) + 8, 16);
+        int angle = Math.floorMod(Math.round(context.getRotation() / 22.5F) + 8, 16);
         // Example: yaw 90 gives round(4.0) + 8 = 12, and yaw 180 gives 16, which floorMod wraps to
         // 0. Negative yaws also land in 0..15.
-        return this.m_49966_().m_61124_(ROTATION, angle);
+        return this.defaultBlockState().setValue(ROTATION, angle);
     }
 
     @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
+    public BlockState rotate(BlockState state, Rotation rotation) {
         // Rotation and mirroring work on the same 16-step scale as placement.
-        return state.m_61124_(ROTATION, rotation.m_55949_(state.m_61143_(ROTATION), 16));
+        return state.setValue(ROTATION, rotation.rotate(state.getValue(ROTATION), 16));
     }
 
     @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_61124_(ROTATION, mirror.m_54843_(state.m_61143_(ROTATION), 16));
+    public BlockState mirror(BlockState state, Mirror mirror) {
+        return state.setValue(ROTATION, mirror.mirror(state.getValue(ROTATION), 16));
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext collisionContext) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext collisionContext) {
         return SHAPE;
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.ENTITYBLOCK_ANIMATED;
     }
 
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new TwoIDollDisplayBlockEntity(pos, state);
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        super.m_6402_(level, pos, state, placer, stack);
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
         // Only one doll goes into the display, whatever the size of the placed stack.
-        ItemStack doll = stack.m_255036_(1);
+        ItemStack doll = stack.copyWithCount(1);
         // The owner is claimed on that single copy before it is stored, so the display holds the
         // claimed doll.
         if (placer instanceof Player player) {
             TwoIDollItem.claimOrCheckOwner(doll, player);
         }
-        if (level.m_7702_(pos) instanceof TwoIDollDisplayBlockEntity display) {
+        if (level.getBlockEntity(pos) instanceof TwoIDollDisplayBlockEntity display) {
             display.setDoll(doll);
         }
     }
 
     @Override
-    public ItemStack m_7397_(BlockGetter level, BlockPos pos, BlockState state) {
-        return level.m_7702_(pos) instanceof TwoIDollDisplayBlockEntity display
+    public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
+        return level.getBlockEntity(pos) instanceof TwoIDollDisplayBlockEntity display
                 ? display.copyDoll()
                 : new ItemStack(ModItems.TWO_I_DOLL.get());
     }
 
     @Override
-    public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
+    public List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
         // Exactly one doll drops: the stored one, or a fresh one when the display entity is
         // absent.
-        return List.of(builder.m_287159_(LootContextParams.f_81462_) instanceof TwoIDollDisplayBlockEntity display
+        return List.of(builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY) instanceof TwoIDollDisplayBlockEntity display
                 ? display.copyDoll()
                 : new ItemStack(ModItems.TWO_I_DOLL.get()));
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hitResult) {
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return this.interact(state, level, pos, player);
     }
 
     private InteractionResult interact(BlockState state, Level level, BlockPos pos, Player player) {
-        // State changes only while f_46443_ is false. The other side only reports the result.
-        if (!level.f_46443_) {
-            if (level.m_7702_(pos) instanceof TwoIDollDisplayBlockEntity display) {
+        // State changes only while isClientSide is false. The other side only reports the result.
+        if (!level.isClientSide) {
+            if (level.getBlockEntity(pos) instanceof TwoIDollDisplayBlockEntity display) {
                 ItemStack doll = display.copyDoll();
                 // The owner check runs on a copy. A refusal blocks both pick-up and the spin
                 // toggle.
@@ -136,34 +136,34 @@ public final class TwoIDollDisplayBlock extends Block implements EntityBlock {
                 }
                 // The display is written back only when the claim changed the copy, which avoids
                 // needless dirty marks and block updates.
-                if (!ItemStack.m_150942_(doll, display.copyDoll())) {
+                if (!ItemStack.isSameItemSameComponents(doll, display.copyDoll())) {
                     display.setDoll(doll);
                 }
             }
-            if (player.m_6144_()) {
+            if (player.isShiftKeyDown()) {
                 // Sneaking picks the doll back up into the inventory
-                ItemStack removedDoll = this.m_7397_(level, pos, state);
+                ItemStack removedDoll = this.getCloneItemStack(level, pos, state);
                 // The copy is taken before the inventory insert because the insert may drain
                 // removedDoll, and the notification needs the original.
-                ItemStack expectedDoll = removedDoll.m_41777_();
+                ItemStack expectedDoll = removedDoll.copy();
                 // The doll is handed out only if the block was actually removed, so it cannot be
                 // duplicated.
-                if (level.m_7471_(pos, false)) {
-                    boolean accepted = player.m_150109_().m_36054_(removedDoll);
-                    if (!accepted && !removedDoll.m_41619_()) {
+                if (level.removeBlock(pos, false)) {
+                    boolean accepted = player.getInventory().add(removedDoll);
+                    if (!accepted && !removedDoll.isEmpty()) {
                         // Whatever the inventory did not take drops at the block position.
-                        Block.m_49840_(level, pos, removedDoll);
+                        Block.popResource(level, pos, removedDoll);
                     }
-                    player.m_150109_().m_6596_();
+                    player.getInventory().setChanged();
                     if (accepted && player instanceof ServerPlayer serverPlayer) {
                         // Notify only when the inventory accepted the doll.
                         TwoIDollAcquisition.notifyAcquired(serverPlayer, expectedDoll);
                     }
                 }
-            } else if (level.m_7702_(pos) instanceof TwoIDollDisplayBlockEntity display) {
+            } else if (level.getBlockEntity(pos) instanceof TwoIDollDisplayBlockEntity display) {
                 display.toggleSpinning();
             }
         }
-        return InteractionResult.m_19078_(level.f_46443_);
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

@@ -41,6 +41,11 @@ public final class CapsuleInstances extends SavedData {
      * numbers are not reused.
      */
     private int nextSlot;
+    /**
+     * Bumped whenever a room's X/Z footprint changes or a room is released. Not saved: jobs
+     * compare it with the value they last saw, and every job starts from -1.
+     */
+    long geometryRevision;
 
     public static CapsuleInstances get(MinecraftServer server) {
         // Stored once in the overworld's data storage under this fixed name. Renaming it would
@@ -249,6 +254,29 @@ public final class CapsuleInstances extends SavedData {
         setDirty();
     }
 
+    void geometryChanged() {
+        geometryRevision++;
+    }
+
+    /**
+     * True when no other room in the same dimension, provisional boxes included, lies within
+     * ROOM_MARGIN of this room's box.
+     */
+    boolean hasClearance(Instance room) {
+        return isFree(room.dimension, boxFor(room), room);
+    }
+
+    /**
+     * Releases a room that was allocated but never queued for generation. A room that is
+     * generating or ready, or is no longer the stored one under its key, stays.
+     */
+    void discardUnusedAllocation(Instance room) {
+        if (room.generating || room.ready || rooms.get(room.key()) != room) return;
+        rooms.remove(room.key());
+        geometryChanged();
+        setDirty();
+    }
+
     /** True when the two rooms lie within one margin of each other horizontally. */
     static boolean adjacent(Instance first, Instance second) {
         return horizontalGap(boxFor(first), boxFor(second)) <= ROOM_MARGIN + 1;
@@ -389,6 +417,12 @@ public final class CapsuleInstances extends SavedData {
         volatile boolean planningOffThread;
         String error = "";
         /**
+         * The variant candidate this room was built from and the signature of its search; both
+         * empty for rooms not built from a variant.
+         */
+        String variantFingerprint = "";
+        String variantSignature = "";
+        /**
          * 64 * 64 = 4096 entries. Load copies saved pixels only when the length matches, and both
          * cursors clamp to 0..4096.
          */
@@ -444,6 +478,8 @@ public final class CapsuleInstances extends SavedData {
             tag.putInt("bedrock_version", bedrockVersion); tag.putBoolean("planning_off_thread", planningOffThread);
             tag.putInt("attempt", attempt); tag.putBoolean("ready", ready); tag.putString("phase", phase);
             tag.putIntArray("pixels", pixels); tag.putString("error", error);
+            tag.putString("variant_fingerprint", variantFingerprint);
+            tag.putString("variant_signature", variantSignature);
             tag.putIntArray("bounds", new int[] { minX, minY, minZ, maxX, maxY, maxZ });
             return tag;
         }
@@ -541,6 +577,8 @@ public final class CapsuleInstances extends SavedData {
                     room.ready ? "ready" : "placing";
             room.planningOffThread = entry.getBoolean("planning_off_thread");
             room.error = entry.getString("error");
+            room.variantFingerprint = entry.getString("variant_fingerprint");
+            room.variantSignature = entry.getString("variant_signature");
 
             int[] pixels = entry.getIntArray("pixels");
             // Without a saved flag, a planned room that is neither ready nor failed is still generating.

@@ -34,27 +34,27 @@ public final class EntityTimerAcceleration {
         if (MachineAccelerationCompat.advanceSpirit(target, extraTicks))
             return;
         if (target instanceof AgeableMob ageable) {
-            int age = ageable.m_146764_();
+            int age = ageable.getAge();
             if (age != 0) {
                 // Capping at |age| moves age toward zero without crossing it, and the long avoids
                 // overflow on Integer.MIN_VALUE. For example -24000 with 256 gives -23744.
                 int delta = (int) Math.min(Math.abs((long) age), extraTicks);
-                ageable.m_146762_(age < 0 ? age + delta : age - delta);
+                ageable.setAge(age < 0 ? age + delta : age - delta);
             }
         }
-        if (target instanceof Chicken chicken && !chicken.m_6162_() && !chicken.m_28264_())
-            chicken.f_28231_ = Math.max(0, chicken.f_28231_ - extraTicks);
-        if (target instanceof Sheep sheep && !sheep.m_6162_() && sheep.m_29875_())
-            sheep.m_29878_(false);
+        if (target instanceof Chicken chicken && !chicken.isBaby() && !chicken.isChickenJockey())
+            chicken.eggTime = Math.max(0, chicken.eggTime - extraTicks);
+        if (target instanceof Sheep sheep && !sheep.isBaby() && sheep.isSheared())
+            sheep.setSheared(false);
 
         if (target instanceof Bee bee) {
-            bee.m_27853_();
-            bee.m_27915_(0);
-            if (!bee.m_27856_())
+            bee.resetTicksWithoutNectarSinceExitingHive();
+            bee.setStayOutOfHiveCountdown(0);
+            if (!bee.hasNectar())
                  ((BeeTimerAccessor) bee).uselessStretcher$setHasNectar(true);
         }
 
-        if (target instanceof Turtle turtle && turtle.m_30206_()) {
+        if (target instanceof Turtle turtle && turtle.hasEgg()) {
             TurtleTimerAccessor access = (TurtleTimerAccessor) turtle;
             // Summed as a long and capped at Integer.MAX_VALUE so a large counter cannot wrap
             // negative.

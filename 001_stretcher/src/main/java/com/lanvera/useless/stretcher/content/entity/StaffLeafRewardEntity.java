@@ -22,7 +22,7 @@ public final class StaffLeafRewardEntity extends Entity {
      * The doll flag is synced so the client picks the right display item; displayStack itself is
      * local to each side.
      */
-    private static final EntityDataAccessor<Boolean> DOLL_REWARD = SynchedEntityData.m_135353_(StaffLeafRewardEntity.class, EntityDataSerializers.f_135035_);
+    private static final EntityDataAccessor<Boolean> DOLL_REWARD = SynchedEntityData.defineId(StaffLeafRewardEntity.class, EntityDataSerializers.BOOLEAN);
 
     private UUID ownerId;
     private boolean dollReward;
@@ -33,9 +33,9 @@ public final class StaffLeafRewardEntity extends Entity {
 
     public StaffLeafRewardEntity(EntityType<? extends StaffLeafRewardEntity> type, Level level) {
         super(type, level);
-        this.f_19794_ = true;
-        this.m_20242_(true);
-        this.m_20331_(true);
+        this.noPhysics = true;
+        this.setNoGravity(true);
+        this.setInvulnerable(true);
     }
 
     public StaffLeafRewardEntity(Level level, UUID ownerId) {
@@ -54,13 +54,13 @@ public final class StaffLeafRewardEntity extends Entity {
      * base tick changes them, and motion is zeroed each tick.
      */
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        this.f_19794_ = true;
-        this.m_20242_(true);
-        this.m_20331_(true);
-        this.m_20256_(Vec3.f_82478_);
-        m_20095_();
+    public void tick() {
+        super.tick();
+        this.noPhysics = true;
+        this.setNoGravity(true);
+        this.setInvulnerable(true);
+        this.setDeltaMovement(Vec3.ZERO);
+        clearFire();
     }
 
     public UUID getOwnerId() {
@@ -72,7 +72,7 @@ public final class StaffLeafRewardEntity extends Entity {
      * the client after a sync. This avoids allocating on every call.
      */
     public ItemStack getDisplayStack() {
-        boolean syncedDoll = this.f_19804_.m_135370_(DOLL_REWARD);
+        boolean syncedDoll = this.entityData.get(DOLL_REWARD);
         if (syncedDoll != dollReward) {
             dollReward = syncedDoll;
             displayStack = new ItemStack(dollReward ? (ItemLike) ModItems.TWO_I_DOLL.get() : (ItemLike) ModItems.WONDROUS_STAFF.get());
@@ -81,7 +81,7 @@ public final class StaffLeafRewardEntity extends Entity {
     }
 
     public boolean isDollReward() {
-        return this.f_19804_.m_135370_(DOLL_REWARD);
+        return this.entityData.get(DOLL_REWARD);
     }
 
     /**
@@ -90,24 +90,24 @@ public final class StaffLeafRewardEntity extends Entity {
      */
     private void setDollReward(boolean value) {
         dollReward = value;
-        this.f_19804_.m_135381_(DOLL_REWARD, value);
+        this.entityData.set(DOLL_REWARD, value);
     }
 
     /**
      * Always refuses damage.
      */
     @Override
-    public boolean m_6469_(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         return false;
     }
 
     @Override
-    public boolean m_5825_() {
+    public boolean fireImmune() {
         return true;
     }
 
     @Override
-    public boolean m_6097_() {
+    public boolean isAttackable() {
         return false;
     }
 
@@ -116,22 +116,22 @@ public final class StaffLeafRewardEntity extends Entity {
      * depends on.
      */
     @Override
-    protected void m_8097_() {
-        this.f_19804_.m_135372_(DOLL_REWARD, false);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DOLL_REWARD, false);
     }
 
     @Override
-    protected void m_7378_(CompoundTag tag) {
+    protected void readAdditionalSaveData(CompoundTag tag) {
         // A missing owner loads as null, and a null owner is then saved without an "owner" key.
-        this.ownerId = tag.m_128403_("owner") ? tag.m_128342_("owner") : null;
+        this.ownerId = tag.hasUUID("owner") ? tag.getUUID("owner") : null;
         // A missing "doll" key reads as false, which gives the staff display.
-        setDollReward(tag.m_128471_("doll"));
+        setDollReward(tag.getBoolean("doll"));
         this.displayStack = new ItemStack(dollReward ? (ItemLike) ModItems.TWO_I_DOLL.get() : (ItemLike) ModItems.WONDROUS_STAFF.get());
     }
 
     @Override
-    protected void m_7380_(CompoundTag tag) {
-        if (ownerId != null) tag.m_128362_("owner", ownerId);
-        tag.m_128379_("doll", dollReward);
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        if (ownerId != null) tag.putUUID("owner", ownerId);
+        tag.putBoolean("doll", dollReward);
     }
 }

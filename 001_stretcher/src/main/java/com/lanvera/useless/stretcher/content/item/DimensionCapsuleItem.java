@@ -19,15 +19,15 @@ import net.minecraft.world.level.Level;
 
 public final class DimensionCapsuleItem extends Item {
     public DimensionCapsuleItem(Properties properties) {
-        super(properties.m_41487_(1));
+        super(properties.stacksTo(1));
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.m_21120_(hand);
-        // Only runs when f_46443_ is false and the player is a ServerPlayer; in every other case
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        // Only runs when isClientSide is false and the player is a ServerPlayer; in every other case
         // the stack is returned untouched.
-        if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer) {
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
             // With a return point stored, the capsule enters directly. Without one, the catalog is
             // sent, flagged with whether the off hand was used.
             if (DimensionCapsuleService.hasReturnPoint(serverPlayer)) {
@@ -36,24 +36,24 @@ public final class DimensionCapsuleItem extends Item {
                 Network.sendDimensionCapsuleCatalog(serverPlayer, hand == InteractionHand.OFF_HAND);
             }
         }
-        return InteractionResultHolder.m_19092_(stack, level.m_5776_());
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide());
     }
 
     public static boolean is(ItemStack stack) {
-        return stack.m_150930_(ModItems.DIMENSION_CAPSULE.get());
+        return stack.is(ModItems.DIMENSION_CAPSULE.get());
     }
 
     /**
      * Reads the stack from the hand at call time, so whatever is held then is used.
      */
     public static void enter(ServerPlayer player, InteractionHand hand) {
-        DimensionCapsuleService.enter(player, player.m_21120_(hand));
+        DimensionCapsuleService.enter(player, player.getItemInHand(hand));
     }
 
     @Override
-    public void m_7373_(ItemStack stack, Level context, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("tooltip.useless_stretcher.dimension_capsule.flavor").m_130940_(ChatFormatting.GOLD));
-        tooltip.add(Component.m_237115_("tooltip.useless_stretcher.dimension_capsule.use").m_130940_(ChatFormatting.GRAY));
-        super.m_7373_(stack, context, tooltip, flag);
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.translatable("tooltip.useless_stretcher.dimension_capsule.flavor").withStyle(ChatFormatting.GOLD));
+        tooltip.add(Component.translatable("tooltip.useless_stretcher.dimension_capsule.use").withStyle(ChatFormatting.GRAY));
+        super.appendHoverText(stack, context, tooltip, flag);
     }
 }

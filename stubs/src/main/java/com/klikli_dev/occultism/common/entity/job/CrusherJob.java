@@ -1,5 +1,8 @@
-// Stand-in for the host game's com.klikli_dev.occultism.common.entity.job.CrusherJob: only the members this project calls.
+// Stand-in for the Occultism mod's com.klikli_dev.occultism.common.entity.job.CrusherJob: a processing job.
 package com.klikli_dev.occultism.common.entity.job;
 
-public class CrusherJob {
+public class CrusherJob extends SpiritJob {
+    @Override
+    public void update() {
+    }
 }

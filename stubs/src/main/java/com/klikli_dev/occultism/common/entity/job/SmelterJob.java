@@ -1,5 +1,8 @@
-// Stand-in for the host game's com.klikli_dev.occultism.common.entity.job.SmelterJob: only the members this project calls.
+// Stand-in for the Occultism mod's com.klikli_dev.occultism.common.entity.job.SmelterJob: a processing job.
 package com.klikli_dev.occultism.common.entity.job;
 
-public class SmelterJob {
+public class SmelterJob extends SpiritJob {
+    @Override
+    public void update() {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host game's com.klikli_dev.occultism.common.entity.job.SpiritJob: only the members this project calls.
+// Stand-in for the Occultism mod's com.klikli_dev.occultism.common.entity.job.SpiritJob: the work a spirit does each tick.
 package com.klikli_dev.occultism.common.entity.job;
 
-public class SpiritJob {
+public abstract class SpiritJob {
+    public abstract void update();
 }

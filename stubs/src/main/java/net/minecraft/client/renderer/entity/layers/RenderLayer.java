@@ -1,5 +1,22 @@
 // Stand-in for the host game's net.minecraft.client.renderer.entity.layers.RenderLayer: only the members this project calls.
 package net.minecraft.client.renderer.entity.layers;
 
-public class RenderLayer<T0, T1> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
+
+    public M getParentModel() { return renderer.getModel(); }
+
+    protected ResourceLocation getTextureLocation(T entity) { return renderer.getTextureLocation(entity); }
+
+    public abstract void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T livingEntity,
+                                float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
 }

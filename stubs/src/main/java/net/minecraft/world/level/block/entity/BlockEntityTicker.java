@@ -1,5 +1,11 @@
-// Stand-in for the host game's net.minecraft.world.level.block.entity.BlockEntityTicker: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.level.block.entity.BlockEntityTicker: the per-tick hook of a block entity.
 package net.minecraft.world.level.block.entity;
 
-public class BlockEntityTicker<T0> {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+@FunctionalInterface
+public interface BlockEntityTicker<T extends BlockEntity> {
+    void tick(Level level, BlockPos pos, BlockState state, T blockEntity);
 }

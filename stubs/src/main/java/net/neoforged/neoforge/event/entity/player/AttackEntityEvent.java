@@ -1,5 +1,19 @@
-// Stand-in for the host game's net.neoforged.neoforge.event.entity.player.AttackEntityEvent: only the members this project calls.
+// Stand-in for the host game's net.neoforged.neoforge.event.entity.player.AttackEntityEvent: a player attacks an entity; cancel to stop the attack.
 package net.neoforged.neoforge.event.entity.player;
 
-public class AttackEntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class AttackEntityEvent extends PlayerEvent implements ICancellableEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host game's top.theillusivec4.curios.api.type.capability.ICurioItem: only the members this project calls.
+// Stand-in for the Curios mod's top.theillusivec4.curios.api.type.capability.ICurioItem: behaviour of an item worn in a curio slot.
 package top.theillusivec4.curios.api.type.capability;
 
-public class ICurioItem {
+import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.api.SlotContext;
+
+public interface ICurioItem {
+    default boolean canEquip(SlotContext slotContext, ItemStack stack) {
+        return true;
+    }
+
+    default boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {
+        return false;
+    }
+
+    default void onEquip(SlotContext slotContext, ItemStack prevStack, ItemStack stack) {
+    }
+
+    default void onEquipFromUse(SlotContext slotContext, ItemStack stack) {
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the host game's top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler: only the members this project calls.
+// Stand-in for the Curios mod's top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler: the normal and cosmetic stacks of one curio slot type.
 package top.theillusivec4.curios.api.type.inventory;
 
-public class ICurioStacksHandler {
+import net.minecraft.core.NonNullList;
+
+public interface ICurioStacksHandler {
+    IDynamicStackHandler getStacks();
+
+    IDynamicStackHandler getCosmeticStacks();
+
+    /** Per slot: whether its stack is rendered. */
+    NonNullList<Boolean> getRenders();
+
+    int getSlots();
+
+    String getIdentifier();
 }

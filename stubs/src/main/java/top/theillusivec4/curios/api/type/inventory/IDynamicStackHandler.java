@@ -1,5 +1,7 @@
-// Stand-in for the host game's top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler: only the members this project calls.
+// Stand-in for the Curios mod's top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler: the stacks of one curio slot type.
 package top.theillusivec4.curios.api.type.inventory;
 
-public class IDynamicStackHandler {
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
+
+public interface IDynamicStackHandler extends IItemHandlerModifiable {
 }

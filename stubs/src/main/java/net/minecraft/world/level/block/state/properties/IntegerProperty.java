@@ -1,5 +1,40 @@
-// Stand-in for the host game's net.minecraft.world.level.block.state.properties.IntegerProperty: only the members this project calls.
+// Stand-in for the host game's net.minecraft.world.level.block.state.properties.IntegerProperty: an int range property.
 package net.minecraft.world.level.block.state.properties;
 
-public class IntegerProperty {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+
+public class IntegerProperty extends Property<Integer> {
+    private final List<Integer> values;
+    public final int min;
+    public final int max;
+
+    protected IntegerProperty(String name, int min, int max) {
+        super(name, Integer.class);
+        this.min = min;
+        this.max = max;
+        List<Integer> list = new ArrayList<>();
+        for (int i = min; i <= max; i++) list.add(i);
+        this.values = List.copyOf(list);
+    }
+
+    public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
+
+    @Override
+    public Collection<Integer> getPossibleValues() { return values; }
+
+    @Override
+    public String getName(Integer value) { return value.toString(); }
+
+    @Override
+    public Optional<Integer> getValue(String value) {
+        try {
+            int v = Integer.parseInt(value);
+            return v >= min && v <= max ? Optional.of(v) : Optional.empty();
+        } catch (NumberFormatException e) {
+            return Optional.empty();
+        }
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Brigadier's com.mojang.brigadier.Message: text shown to the command user.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,6 @@
+// Stand-in for DataFixerUpper's com.mojang.datafixers.util.Unit.
+package com.mojang.datafixers.util;
+
+public enum Unit {
+    INSTANCE
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game's net.minecraft.network.PacketListener.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

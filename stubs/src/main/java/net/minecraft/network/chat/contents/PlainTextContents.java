@@ -1,0 +1,25 @@
+// Stand-in for the host game's net.minecraft.network.chat.contents.PlainTextContents: literal text.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
+
+import java.util.Optional;
+
+public interface PlainTextContents extends ComponentContents {
+    PlainTextContents EMPTY = new LiteralContents("");
+
+    String text();
+
+    static PlainTextContents create(String text) { return text.isEmpty() ? EMPTY : new LiteralContents(text); }
+
+    record LiteralContents(String text) implements PlainTextContents {
+        public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) { return consumer.accept(text); }
+
+        public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style) { return consumer.accept(style, text); }
+
+        @Override
+        public String toString() { return "literal{" + text + "}"; }
+    }
+}

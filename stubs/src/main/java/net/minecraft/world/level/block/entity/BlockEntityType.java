@@ -1,0 +1,57 @@
+// Stand-in for the host game's net.minecraft.world.level.block.entity.BlockEntityType: creates a block entity for its valid blocks.
+package net.minecraft.world.level.block.entity;
+
+import com.mojang.datafixers.types.Type;
+import java.util.Set;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<BrushableBlockEntity> BRUSHABLE_BLOCK = net.minecraft.core.Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.withDefaultNamespace("brushable_block"),
+            Builder.of(BrushableBlockEntity::new, net.minecraft.world.level.block.Blocks.SUSPICIOUS_SAND,
+                    net.minecraft.world.level.block.Blocks.SUSPICIOUS_GRAVEL).build(null));
+
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, @Nullable Type<?> dataType) {
+        this.factory = factory;
+        this.validBlocks = validBlocks;
+    }
+
+    @Nullable
+    public static ResourceLocation getKey(BlockEntityType<?> type) { return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type); }
+
+    @Nullable
+    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+
+    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
+
+    public Set<Block> getValidBlocks() { return validBlocks; }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+            this.factory = factory;
+            this.validBlocks = validBlocks;
+        }
+
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+            return new Builder<>(factory, Set.of(validBlocks));
+        }
+
+        public BlockEntityType<T> build(@Nullable Type<?> dataType) { return new BlockEntityType<>(factory, validBlocks, dataType); }
+    }
+}

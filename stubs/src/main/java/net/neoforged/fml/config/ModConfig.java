@@ -1,0 +1,43 @@
+// Stand-in for the host game's net.neoforged.fml.config.ModConfig: one registered config of a mod.
+package net.neoforged.fml.config;
+
+import java.util.Locale;
+import net.neoforged.fml.ModContainer;
+
+public final class ModConfig {
+    private final Type type;
+    private final IConfigSpec spec;
+    private final ModContainer container;
+    private final String fileName;
+
+    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.container = container;
+        this.fileName = fileName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return container.getModId();
+    }
+
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP;
+
+        public String extension() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+}

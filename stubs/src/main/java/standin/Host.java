@@ -1,0 +1,145 @@
+// Stand-in host: what the loader and the game do at start. It constructs the mods, posts the
+// registry, setup, payload, config and server-lifecycle events, and runs a server with an
+// overworld and one player, plus the stand-in client for that player.
+package standin;
+
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Host {
+    /** A constructed mod: its file, its bus and its container. */
+    public record LoadedMod(ModDiscovery.ModFile file, IEventBus bus, ModContainer container) {
+    }
+
+    public final List<LoadedMod> mods = new ArrayList<>();
+    public final Path gameDir;
+    public final PrintStream out;
+
+    public Host(Path gameDir, PrintStream out) {
+        this.gameDir = gameDir;
+        this.out = out;
+    }
+
+    /** Finds, constructs and sets up every mod on the class path. */
+    public void loadMods() throws Exception {
+        ClassLoader loader = Host.class.getClassLoader();
+        FMLPaths.loadAbsolutePaths(gameDir);
+        for (ModDiscovery.Found found : ModDiscovery.found()) {
+            mods.add(new LoadedMod(found.file(), found.bus(), found.container()));
+        }
+        for (LoadedMod mod : mods) {
+            for (ModDiscovery.Subscriber s : mod.file().subscribers()) {
+                if (!s.dists().isEmpty() && !s.dists().contains(Dist.CLIENT.name())) continue;
+                Class<?> type = Class.forName(s.className(), true, loader);
+                (s.bus().equals("MOD") ? mod.bus() : NeoForge.EVENT_BUS).register(type);
+            }
+            for (String className : mod.file().modClasses()) construct(Class.forName(className, true, loader), mod);
+        }
+        postRegistries();
+        postSetup();
+    }
+
+    private static void construct(Class<?> type, LoadedMod mod) throws Exception {
+        Constructor<?> constructor = type.getConstructors()[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        Class<?>[] params = constructor.getParameterTypes();
+        for (int i = 0; i < args.length; i++) {
+            if (params[i] == IEventBus.class) args[i] = mod.bus();
+            else if (params[i] == ModContainer.class) args[i] = mod.container();
+            else if (params[i] == Dist.class) args[i] = Dist.CLIENT;
+            else throw new IllegalStateException("Unsupported @Mod constructor parameter " + params[i] + " in " + type);
+        }
+        constructor.newInstance(args);
+    }
+
+    /** One RegisterEvent per registry, blocks and items first, on every mod bus. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void postRegistries() {
+        List<ResourceKey<?>> first = List.of(Registries.DATA_COMPONENT_TYPE, Registries.SOUND_EVENT, Registries.BLOCK,
+                Registries.ITEM);
+        List<Map.Entry<ResourceKey<Registry<?>>, Registry<?>>> all = new ArrayList<>((Set) BuiltInRegistries.REGISTRY.entrySet());
+        all.sort(Comparator.comparingInt(e -> {
+            int i = first.indexOf(e.getKey());
+            return i < 0 ? first.size() : i;
+        }));
+        for (var entry : all) {
+            RegisterEvent event = new RegisterEvent((ResourceKey) entry.getKey(), entry.getValue());
+            for (LoadedMod mod : mods) mod.bus().post(event);
+        }
+    }
+
+    /** The mod-bus events after the registries, in the loader's order, each setup's enqueued work after it. */
+    private void postSetup() {
+        postToMods(new EntityAttributeCreationEvent());
+        postToMods(new ModifyDefaultComponentsEvent());
+        FMLCommonSetupEvent common = new FMLCommonSetupEvent();
+        postToMods(common);
+        common.runEnqueuedWork();
+        FMLClientSetupEvent client = new FMLClientSetupEvent();
+        postToMods(client);
+        client.runEnqueuedWork();
+        postToMods(new RegisterPayloadHandlersEvent());
+        postToMods(new RegisterKeyMappingsEvent());
+        postToMods(new EntityRenderersEvent.RegisterLayerDefinitions());
+        postToMods(new EntityRenderersEvent.RegisterRenderers());
+        postToMods(new RegisterClientExtensionsEvent());
+        postToMods(new RegisterClientReloadListenersEvent());
+        postToMods(new RegisterMenuScreensEvent());
+        for (LoadedMod mod : mods) {
+            for (ModConfig config : mod.container().getConfigs()) {
+                if (config.getType() != ModConfig.Type.SERVER) mod.bus().post(new ModConfigEvent.Loading(config));
+            }
+        }
+    }
+
+    public void postToMods(Event event) {
+        for (LoadedMod mod : mods) mod.bus().post(event);
+    }
+
+    /** Prints the loaded mods and every registry entry in their namespaces. */
+    public void printRegistries() {
+        for (LoadedMod mod : mods) {
+            out.println("Loaded mod " + mod.file().modId() + " " + mod.file().version());
+        }
+        List<String> ids = mods.stream().map(m -> m.file().modId()).toList();
+        for (var entry : BuiltInRegistries.REGISTRY.entrySet()) {
+            entry.getValue().keySet().stream()
+                    .filter(key -> ids.contains(key.getNamespace()))
+                    .sorted(Comparator.comparing(Object::toString))
+                    .forEach(key -> out.println("  " + entry.getKey().location() + " " + key));
+        }
+        ModList.get();
+    }
+}
