@@ -2,7 +2,7 @@
 # Picks a JDK 21 or newer for the build: JAVA_HOME if it is one, else the newest under /usr/lib/jvm.
 # Source it: `. scripts/jdk.sh`. Stops with a message when none is found.
 jdk_major() { "$1/bin/java" -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.specification.version = //p'; }
-if [ -n "$JAVA_HOME" ] && [ -x "$JAVA_HOME/bin/javac" ] && [ "$(jdk_major "$JAVA_HOME")" -ge 21 ] 2>/dev/null; then
+if [ -n "${JAVA_HOME:-}" ] && [ -x "$JAVA_HOME/bin/javac" ] && [ "$(jdk_major "$JAVA_HOME")" -ge 21 ] 2>/dev/null; then
     :
 else
     JAVA_HOME=

@@ -12,10 +12,35 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.authlib.GameProfile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -35,7 +60,12 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
@@ -44,6 +74,8 @@ public final class Host {
     }
 
     public final List<LoadedMod> mods = new ArrayList<>();
+    public MinecraftServer server;
+    public ServerPlayer player;
     public final Path gameDir;
     public final PrintStream out;
 
@@ -66,6 +98,11 @@ public final class Host {
                 (s.bus().equals("MOD") ? mod.bus() : NeoForge.EVENT_BUS).register(type);
             }
             for (String className : mod.file().modClasses()) construct(Class.forName(className, true, loader), mod);
+        }
+        // The game's own entries and NeoForge's registries exist when their classes initialise.
+        for (Class<?> type : List.of(Blocks.class, Items.class, DataComponents.class, SoundEvents.class,
+                ParticleTypes.class, MenuType.class, NeoForgeRegistries.class)) {
+            Class.forName(type.getName(), true, loader);
         }
         postRegistries();
         postSetup();
@@ -120,6 +157,57 @@ public final class Host {
         for (LoadedMod mod : mods) {
             for (ModConfig config : mod.container().getConfigs()) {
                 if (config.getType() != ModConfig.Type.SERVER) mod.bus().post(new ModConfigEvent.Loading(config));
+            }
+        }
+    }
+
+    /** Starts a server with an overworld, posts the server-lifecycle events and logs one player in. */
+    public void startServer() {
+        LevelStorageSource.LevelStorageAccess storage = new LevelStorageSource(gameDir.resolve("saves")).createAccess("world");
+        server = new MinecraftServer(gameDir, storage);
+        server.bindServerThread();
+        PrimaryLevelData data = new PrimaryLevelData("world", GameType.SURVIVAL);
+        server.setWorldData(data);
+        RegistryAccess.Frozen registries = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+        server.setRegistryAccess(registries);
+        server.setRecipeManager(new RecipeManager(registries));
+        server.setLevelCreator(s -> s.addLevel(new ServerLevel(s, Runnable::run, storage, data, Level.OVERWORLD,
+                new LevelStem(Holder.direct(DimensionType.DEFAULT_OVERWORLD), new FlatGenerator()), null, false, 0L,
+                List.of(), true, null)));
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        server.loadLevel();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        for (LoadedMod mod : mods) {
+            for (ModConfig config : mod.container().getConfigs()) {
+                if (config.getType() != ModConfig.Type.SERVER) continue;
+                ((ModConfigSpec) config.getSpec()).setLoaded(true);
+                mod.bus().post(new ModConfigEvent.Loading(config));
+            }
+        }
+        ServerLifecycleHooks.handleServerStarting(server);
+        ServerLifecycleHooks.handleServerStarted(server);
+        ServerLevel overworld = server.overworld();
+        player = new ServerPlayer(server, overworld,
+                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"),
+                ClientInformation.createDefault());
+        new ServerGamePacketListenerImpl(server, player);
+        player.setPos(0.5, FlatGenerator.SURFACE + 1, 0.5);
+        server.getPlayerList().addPlayer(player);
+        overworld.addNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Logs the player out, posts the stop events and saves the levels. */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().remove(player);
+        ServerLifecycleHooks.handleServerStopping(server);
+        for (ServerLevel level : server.getAllLevels()) level.save(null, true, false);
+        server.stopServer();
+        ServerLifecycleHooks.handleServerStopped(server);
+        for (LoadedMod mod : mods) {
+            for (ModConfig config : mod.container().getConfigs()) {
+                if (config.getType() == ModConfig.Type.SERVER) ((ModConfigSpec) config.getSpec()).setLoaded(false);
             }
         }
     }

@@ -46,8 +46,22 @@ public interface Registry<T> extends IdMap<T> {
         int size = size();
         return size == 0 ? Optional.empty() : getHolder(random.nextInt(size));
     }
+    default com.mojang.serialization.Codec<T> byNameCodec() {
+        return ResourceLocation.CODEC.flatXmap(
+                id -> containsKey(id) ? com.mojang.serialization.DataResult.success(get(id))
+                        : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + id),
+                value -> getResourceKey(value).map(k -> com.mojang.serialization.DataResult.success(k.location()))
+                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown registry element in " + key() + ": " + value)));
+    }
+    default com.mojang.serialization.Codec<Holder<T>> holderByNameCodec() {
+        return ResourceLocation.CODEC.flatXmap(
+                id -> getHolder(id).<com.mojang.serialization.DataResult<Holder<T>>>map(com.mojang.serialization.DataResult::success)
+                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
+                holder -> holder.unwrapKey().map(k -> com.mojang.serialization.DataResult.success(k.location()))
+                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unregistered holder in " + key() + ": " + holder)));
+    }
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
-    default boolean containsValue(T value) { return getKey(value) != null; }
+    default boolean containsValue(T value) { return getResourceKey(value).isPresent(); }
 
     static <T> T register(Registry<? super T> registry, String name, T value) {
         return register(registry, ResourceLocation.parse(name), value);

@@ -19,8 +19,4 @@ public final class UselessItemUtils {
             killed.spawnAtLocation(new ItemStack(egg));
         }
     }
-
-    public static boolean isSameStack(ItemStack first, ItemStack second) {
-        return ItemStack.isSameItemSameComponents(first, second);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host game's cn.dancingsnow.neoecoae.network.MenuDataCodecs: only the members this project calls.
+// Stand-in for the NeoECOAE mod's cn.dancingsnow.neoecoae.network.MenuDataCodecs: receives menu data sent on a channel (the base mod's mixin hooks receive).
 package cn.dancingsnow.neoecoae.network;
 
 import cn.dancingsnow.neoecoae.gui.crafting.PatternPreviewCodec;

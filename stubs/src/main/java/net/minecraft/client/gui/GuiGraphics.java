@@ -111,7 +111,7 @@ public class GuiGraphics {
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) return 0;
         int width = font.width(text);
-        record("text", text, x, y, x + width, y + font.lineHeight, color);
+        if (!text.isEmpty()) record("text", text, x, y, x + width, y + font.lineHeight, color);
         return x + width + (dropShadow ? 1 : 0);
     }
 

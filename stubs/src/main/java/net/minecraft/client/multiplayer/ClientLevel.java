@@ -12,7 +12,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityLookup;
 import net.minecraft.world.level.entity.LevelEntityGetter;
@@ -80,7 +79,7 @@ public class ClientLevel extends Level {
     public RecipeManager getRecipeManager() { return connection.getRecipeManager(); }
 
     @Override
-    public ChunkSource getChunkSource() { return chunkSource; }
+    public ClientChunkCache getChunkSource() { return chunkSource; }
 
     public ClientPacketListener getConnection() { return connection; }
 }

@@ -34,6 +34,11 @@ public class ComponentSerialization {
                 if (input.getContents() instanceof PlainTextContents plain && input.getStyle().isEmpty() && input.getSiblings().isEmpty()) {
                     return ops.mergeToPrimitive(prefix, ops.createString(plain.text()));
                 }
+                return encodeMap(input, ops).build(prefix);
+            }
+
+            /** The map form; list elements always use it, since NBT lists must hold one element type. */
+            private <T> RecordBuilder<T> encodeMap(Component input, DynamicOps<T> ops) {
                 RecordBuilder<T> map = ops.mapBuilder();
                 if (input.getContents() instanceof TranslatableContents translatable) {
                     map.add("translate", ops.createString(translatable.getKey()));
@@ -41,10 +46,8 @@ public class ComponentSerialization {
                     if (translatable.getArgs().length > 0) {
                         List<T> args = new ArrayList<>();
                         for (Object arg : translatable.getArgs()) {
-                            if (arg instanceof Component component) self.encodeStart(ops, component).result().ifPresent(args::add);
-                            else if (arg instanceof Number number) args.add(ops.createNumeric(number));
-                            else if (arg instanceof Boolean bool) args.add(ops.createBoolean(bool));
-                            else args.add(ops.createString(String.valueOf(arg)));
+                            Component component = arg instanceof Component c ? c : Component.literal(String.valueOf(arg));
+                            encodeMap(component, ops).build(ops.empty()).result().ifPresent(args::add);
                         }
                         map.add("with", ops.createList(args.stream()));
                     }
@@ -53,11 +56,15 @@ public class ComponentSerialization {
                 }
                 Style style = input.getStyle();
                 if (style.getColor() != null) map.add("color", ops.createString(style.getColor().serialize()));
-                Boolean[] flags = {style.isBold(), style.isItalic(), style.isUnderlined(), style.isStrikethrough(), style.isObfuscated()};
+                boolean[] flags = {style.isBold(), style.isItalic(), style.isUnderlined(), style.isStrikethrough(), style.isObfuscated()};
                 for (int i = 0; i < FLAGS.length; i++) if (flags[i]) map.add(FLAGS[i], ops.createBoolean(true));
                 if (style.getInsertion() != null) map.add("insertion", ops.createString(style.getInsertion()));
-                if (!input.getSiblings().isEmpty()) map.add("extra", Codec.list(self).encodeStart(ops, input.getSiblings()));
-                return map.build(prefix);
+                if (!input.getSiblings().isEmpty()) {
+                    List<T> extra = new ArrayList<>();
+                    for (Component sibling : input.getSiblings()) encodeMap(sibling, ops).build(ops.empty()).result().ifPresent(extra::add);
+                    map.add("extra", ops.createList(extra.stream()));
+                }
+                return map;
             }
 
             public <T> DataResult<Pair<Component, T>> decode(DynamicOps<T> ops, T input) {

@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.ChunkPos;
@@ -39,6 +41,7 @@ public class ServerChunkCache extends ChunkSource {
     @Nullable
     private final Path chunkFolder;
     private final Map<Long, List<Ticket<?>>> tickets = new LinkedHashMap<>();
+    private final Map<Long, ListTag> pendingEntities = new java.util.concurrent.ConcurrentHashMap<>();
 
     public record Ticket<T>(TicketType<T> type, int level, T key) {}
 
@@ -72,7 +75,9 @@ public class ServerChunkCache extends ChunkSource {
         if (file != null && Files.exists(file)) {
             try {
                 CompoundTag tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
-                return ChunkSerializer.read(level, new ChunkPos(x, z), tag);
+                LevelChunk chunk = ChunkSerializer.read(level, new ChunkPos(x, z), tag);
+                pendingEntities.put(chunk.getPos().toLong(), tag.getList("entities", 10));
+                return chunk;
             } catch (IOException | RuntimeException e) {
                 LOGGER.error("Couldn't load chunk [{}, {}] of {}", x, z, level.dimension().location(), e);
             }
@@ -87,6 +92,12 @@ public class ServerChunkCache extends ChunkSource {
         if (!chunk.generated) {
             chunk.generated = true;
             generate(chunk);
+        }
+        ListTag entities = pendingEntities.remove(chunk.getPos().toLong());
+        if (entities != null) {
+            for (int i = 0; i < entities.size(); i++) {
+                EntityType.create(entities.getCompound(i), level).ifPresent(level::addLoadedEntity);
+            }
         }
     }
 
@@ -129,7 +140,16 @@ public class ServerChunkCache extends ChunkSource {
 
     public void blockChanged(net.minecraft.core.BlockPos pos) {}
 
-    public void tick(BooleanSupplier hasTimeLeft, boolean tickChunks) {}
+    /** Keeps the chunks around each player loaded (so their saved entities come back), as view distance does. */
+    public void tick(BooleanSupplier hasTimeLeft, boolean tickChunks) {
+        for (ServerPlayer player : List.copyOf(level.players())) {
+            int cx = player.blockPosition().getX() >> 4, cz = player.blockPosition().getZ() >> 4;
+            for (int dx = -LOADED_RADIUS; dx <= LOADED_RADIUS; dx++) for (int dz = -LOADED_RADIUS; dz <= LOADED_RADIUS; dz++)
+                getChunk(cx + dx, cz + dz, true);
+        }
+    }
+
+    private static final int LOADED_RADIUS = 2;
 
     /** Writes the changed chunks (all of them when flush) to the level's chunk folder. */
     public void save(boolean flush) {
@@ -141,7 +161,7 @@ public class ServerChunkCache extends ChunkSource {
             return;
         }
         for (LevelChunk chunk : getLoadedChunks()) {
-            if (!flush && !chunk.isUnsaved()) continue;
+            // Entities move between chunks, so every loaded chunk is written (flush or not).
             try {
                 NbtIo.writeCompressed(ChunkSerializer.write(level, chunk), chunkFile(chunk.getPos().x, chunk.getPos().z));
                 chunk.setUnsaved(false);

@@ -41,6 +41,8 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    /** One template manager for every level, as the server has one. */
+    private static final StructureTemplateManager TEMPLATES = new StructureTemplateManager();
     private final MinecraftServer server;
     private final ServerLevelData serverLevelData;
     private final ServerChunkCache chunkSource;
@@ -72,7 +74,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         java.nio.file.Path dimensionPath = levelStorageAccess == null ? null : levelStorageAccess.getDimensionPath(dimension);
         this.dataStorage = new DimensionDataStorage(dimensionPath == null ? new File("data") : dimensionPath.resolve("data").toFile(), server.registryAccess());
         this.structureManager = new StructureManager(this);
-        this.structureTemplateManager = new StructureTemplateManager();
+        this.structureTemplateManager = TEMPLATES;
         this.entityManager = new PersistentEntitySectionManager<>(Entity.class, new EntityCallbacks());
         this.biomeManager = new BiomeManager(this::getNoiseBiomeAt, biomeZoomSeed);
         this.chunkSource = new ServerChunkCache(this, dimensionPath == null ? null : dimensionPath.resolve("chunks"), levelStem.generator(), dataStorage);
@@ -190,6 +192,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
+    /** Adds an entity read from a chunk file (EntityJoinLevelEvent with loadedFromDisk = true). */
+    public boolean addLoadedEntity(Entity entity) {
+        if (entity.isRemoved()) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, true)).isCanceled()) return false;
+        if (!entityManager.addNewEntity(entity)) return false;
+        entity.onAddedToLevel();
+        return true;
+    }
+
     public boolean tryAddFreshEntityWithPassengers(Entity entity) { return addFreshEntity(entity); }
 
     public void addFreshEntityWithPassengers(Entity entity) { addFreshEntity(entity); }
@@ -223,7 +234,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (entity.isRemoved()) return;
             Entity vehicle = entity.getVehicle();
             if (vehicle != null) {
-                if (!vehicle.isRemoved() && vehicle.hasPassenger(entity)) return;
+                if (!vehicle.isRemoved() && vehicle.getPassengers().contains(entity)) return;
                 entity.stopRiding();
             }
             tickNonPassenger(entity);
@@ -254,7 +265,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity next : List.copyOf(passenger.getPassengers())) tickPassenger(passenger, next);
     }
 
-    /** Host hook: saves the level's saved data and chunks (entities are the host's to persist). */
+    /** Host hook: saves the level's saved data and chunks (with their blocks, block entities, attachments, structures and
+     *  non-player entities). */
     public void save(@Nullable ProgressListener progress, boolean flush, boolean skipSave) {
         if (skipSave) return;
         chunkSource.save(flush);

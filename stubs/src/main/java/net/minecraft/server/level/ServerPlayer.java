@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -268,6 +272,42 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public boolean hasDisconnected() {
         return false;
+    }
+
+    // ---- saving ----
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+        if (gameMode.getPreviousGameModeForPlayer() != null)
+            tag.putInt("previousPlayerGameType", gameMode.getPreviousGameModeForPlayer().getId());
+        tag.putString("Dimension", level().dimension().location().toString());
+        if (respawnPosition != null) {
+            tag.putInt("SpawnX", respawnPosition.getX());
+            tag.putInt("SpawnY", respawnPosition.getY());
+            tag.putInt("SpawnZ", respawnPosition.getZ());
+            tag.putBoolean("SpawnForced", respawnForced);
+            tag.putFloat("SpawnAngle", respawnAngle);
+            tag.putString("SpawnDimension", respawnDimension.location().toString());
+        }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("playerGameType", Tag.TAG_ANY_NUMERIC)) {
+            GameType previous = tag.contains("previousPlayerGameType", Tag.TAG_ANY_NUMERIC)
+                    ? GameType.byNullableId(tag.getInt("previousPlayerGameType")) : null;
+            gameMode.setGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")), previous);
+        }
+        if (tag.contains("SpawnX", Tag.TAG_ANY_NUMERIC)) {
+            respawnPosition = new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ"));
+            respawnForced = tag.getBoolean("SpawnForced");
+            respawnAngle = tag.getFloat("SpawnAngle");
+            if (tag.contains("SpawnDimension"))
+                respawnDimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(tag.getString("SpawnDimension")));
+        }
     }
 
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {

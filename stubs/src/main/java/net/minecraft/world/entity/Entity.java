@@ -4,10 +4,8 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -48,9 +46,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.capabilities.EntityCapability;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity implements SyncedDataHolder, EntityAccess {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder, EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     public static final String UUID_TAG = "UUID";
 
@@ -115,7 +113,6 @@ public abstract class Entity implements SyncedDataHolder, EntityAccess {
     protected final SynchedEntityData entityData;
     private CompoundTag persistentData;
     private boolean isAddedToLevel;
-    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -235,31 +232,6 @@ public abstract class Entity implements SyncedDataHolder, EntityAccess {
         if (persistentData == null)
             persistentData = new CompoundTag();
         return persistentData;
-    }
-
-    // ---- data attachments (NeoForge) ----
-
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getExistingDataOrNull(AttachmentType<T> type) {
-        return (T) attachments.get(type);
-    }
-
-    public <T> Optional<T> getExistingData(AttachmentType<T> type) {
-        return Optional.ofNullable(getExistingDataOrNull(type));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T data) {
-        return (T) attachments.put(type, data);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return (T) attachments.remove(type);
     }
 
     // ---- level ----
@@ -1226,6 +1198,11 @@ public abstract class Entity implements SyncedDataHolder, EntityAccess {
         }
         if (persistentData != null)
             tag.put("NeoForgeData", persistentData.copy());
+        if (level != null) {
+            CompoundTag attachmentTag = serializeAttachments(registryAccess());
+            if (attachmentTag != null)
+                tag.put(ATTACHMENTS_NBT_KEY, attachmentTag);
+        }
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -1269,6 +1246,8 @@ public abstract class Entity implements SyncedDataHolder, EntityAccess {
             tags.add(tagList.getString(i));
         if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND))
             persistentData = tag.getCompound("NeoForgeData").copy();
+        if (level != null && tag.contains(ATTACHMENTS_NBT_KEY, Tag.TAG_COMPOUND))
+            deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
         readAdditionalSaveData(tag);
         setBoundingBox(makeBoundingBox());
     }

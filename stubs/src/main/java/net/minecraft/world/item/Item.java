@@ -87,8 +87,7 @@ public class Item implements ItemLike {
     public boolean canEquip(ItemStack stack, EquipmentSlot slot, LivingEntity entity) { return false; }
 
     @Override public String toString() {
-        Object key = BuiltInRegistries.ITEM.containsValue(this) ? BuiltInRegistries.ITEM.getKey(this) : null;
-        return key != null ? key.toString() : getClass().getSimpleName();
+        return BuiltInRegistries.ITEM.getResourceKey(this).map(k -> k.location().toString()).orElse(getClass().getSimpleName());
     }
 
     public interface TooltipContext {

@@ -110,11 +110,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public abstract ChunkSource getChunkSource();
 
-    @Override
-    public int getHeight() { return dimensionType().height(); }
-
-    @Override
-    public int getMinBuildHeight() { return dimensionType().minY(); }
 
     @Override
     public int getSeaLevel() { return 63; }
@@ -169,6 +164,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public boolean hasChunk(int x, int z) { return getChunkSource().hasChunk(x, z); }
+
+    public boolean mayInteract(Player player, BlockPos pos) { return getWorldBorder().isWithinBounds(pos); }
 
     public boolean isInWorldBounds(BlockPos pos) {
         return !isOutsideBuildHeight(pos) && pos.getX() >= -MAX_LEVEL_SIZE && pos.getZ() >= -MAX_LEVEL_SIZE

@@ -35,14 +35,24 @@ public interface LevelReader extends BlockGetter {
 
     DimensionType dimensionType();
 
+    @Override
+    default int getHeight() { return dimensionType().height(); }
+
+    @Override
+    default int getMinBuildHeight() { return dimensionType().minY(); }
+
     RegistryAccess registryAccess();
 
     Holder<Biome> getBiome(BlockPos pos);
 
+    /** The registry's lookup from the level's registries, or from the built-in ones (blocks, items, ...). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     default <T> HolderLookup<T> holderLookup(ResourceKey<? extends Registry<? extends T>> key) {
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        HolderLookup<T> lookup = (HolderLookup<T>) registryAccess().lookupOrThrow((ResourceKey) key);
-        return lookup;
+        java.util.Optional<HolderLookup.RegistryLookup<T>> lookup = registryAccess().lookup((ResourceKey) key);
+        if (lookup.isPresent()) return lookup.get();
+        Registry<T> builtIn = (Registry<T>) net.minecraft.core.registries.BuiltInRegistries.REGISTRY.get(key.location());
+        if (builtIn == null) throw new IllegalStateException("Missing registry: " + key);
+        return builtIn.asLookup();
     }
 
     default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }

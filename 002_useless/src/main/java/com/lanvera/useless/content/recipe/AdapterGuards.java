@@ -2,6 +2,7 @@ package com.lanvera.useless.content.recipe;
 
 import com.mojang.logging.LogUtils;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public final class AdapterGuards {
         } catch (RuntimeException | LinkageError failure) {
             int count;
             synchronized (DISABLED) {
-                count = FAILURES.computeIfAbsent(authority, ignored -> new java.util.HashMap<>()).merge(id, 1, Integer::sum);
+                count = FAILURES.computeIfAbsent(authority, ignored -> new HashMap<>()).merge(id, 1, Integer::sum);
             }
             if (count >= EACH_LIMIT) disable(authority, id);
             log(authority, id, failure);
@@ -74,14 +75,6 @@ public final class AdapterGuards {
     public static void rememberSource(Object authority, String id) {
         synchronized (DISABLED) {
             SOURCES.put(authority, id);
-        }
-    }
-
-    public static void reset() {
-        synchronized (DISABLED) {
-            DISABLED.clear();
-            FAILURES.clear();
-            LOGGED.clear();
         }
     }
 

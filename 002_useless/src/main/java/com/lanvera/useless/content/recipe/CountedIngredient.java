@@ -21,10 +21,6 @@ public record CountedIngredient(Ingredient ingredient, long count) {
         }
     }
 
-    public static CountedIngredient of(ItemStack stack) {
-        return new CountedIngredient(Ingredient.of(stack), stack.getCount());
-    }
-
     public boolean test(ItemStack stack) {
         return ingredient.test(stack);
     }

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
@@ -41,38 +39,5 @@ public final class RecipeConversionUtils {
 
     public static ResourceLocation variantId(ResourceLocation id, int index, int count) {
         return count <= 1 ? id : ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + "/" + index);
-    }
-
-    /** Merges equal ingredients of a shaped or shapeless grid into counted ones. */
-    public static List<CountedIngredient> countIngredients(List<Ingredient> ingredients) {
-        List<Ingredient> seen = new ArrayList<>();
-        List<Long> counts = new ArrayList<>();
-        outer:
-        for (Ingredient ingredient : ingredients) {
-            if (ingredient == null || ingredient.isEmpty()) continue;
-            for (int i = 0; i < seen.size(); i++) {
-                if (sameItems(seen.get(i), ingredient)) {
-                    counts.set(i, counts.get(i) + 1L);
-                    continue outer;
-                }
-            }
-            seen.add(ingredient);
-            counts.add(1L);
-        }
-        List<CountedIngredient> result = new ArrayList<>(seen.size());
-        for (int i = 0; i < seen.size(); i++) {
-            result.add(new CountedIngredient(seen.get(i), counts.get(i)));
-        }
-        return result;
-    }
-
-    private static boolean sameItems(Ingredient first, Ingredient second) {
-        ItemStack[] a = first.getItems();
-        ItemStack[] b = second.getItems();
-        if (a.length != b.length) return false;
-        for (int i = 0; i < a.length; i++) {
-            if (!ItemStack.isSameItemSameComponents(a[i], b[i])) return false;
-        }
-        return true;
     }
 }

@@ -26,8 +26,4 @@ public final class FlyEffectedHolder {
     public static void remove(Player player) {
         PLAYERS.remove(player.getUUID());
     }
-
-    public static void clear() {
-        PLAYERS.clear();
-    }
 }

@@ -11,6 +11,8 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class BuilderTileEntity extends BlockEntity {
     protected boolean machineEnabled;
+    /** The block being scanned, or null. */
+    private BlockPos scan;
     private final AttachmentHolder.AsField attachments = new AttachmentHolder.AsField(null);
 
     public BuilderTileEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {

@@ -68,10 +68,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
-    /** Draws the message centred in the given box (scrolling is not simulated). */
+    /** Draws the message centred in the box; a message wider than the box scrolls in the game, so it is recorded whole. */
     protected void renderScrollingString(GuiGraphics guiGraphics, Font font, int margin, int color) {
-        String text = font.plainSubstrByWidth(getMessage().getString(), Math.max(0, width - margin * 2));
-        guiGraphics.drawString(font, text, getX() + (width - font.width(text)) / 2, getY() + (height - 8) / 2, color);
+        String text = getMessage().getString();
+        int x = Math.max(getX() + margin, getX() + (width - font.width(text)) / 2);
+        guiGraphics.drawString(font, text, x, getY() + (height - 8) / 2, color);
     }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }

@@ -279,6 +279,21 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /** Also picks up what the player touches: every entity within reach of its box gets playerTouch. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (getHealth() > 0.0F && !isSpectator() && level() != null) {
+            for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0)))
+                if (!entity.isRemoved())
+                    touch(entity);
+        }
+    }
+
+    private void touch(Entity entity) {
+        entity.playerTouch(this);
+    }
+
     @Override
     public void travel(Vec3 input) {
         if (abilities.flying && !isPassenger()) {

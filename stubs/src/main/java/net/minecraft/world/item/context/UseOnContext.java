@@ -20,7 +20,7 @@ public class UseOnContext {
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
         this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
     }
-    protected UseOnContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         this.player = player; this.hand = hand; this.hitResult = hitResult; this.itemStack = itemStack; this.level = level;
     }
 

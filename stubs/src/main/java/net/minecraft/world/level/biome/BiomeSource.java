@@ -26,7 +26,7 @@ public abstract class BiomeSource implements BiomeResolver {
     public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(BlockPos origin, int radius, int horizontalStep, int verticalStep,
                                                            Predicate<Holder<Biome>> allowed, Climate.Sampler sampler, LevelReader level) {
         int minY = level.getMinBuildHeight(), maxY = level.getMaxBuildHeight() - 1;
-        for (int r = 0; r <= radius; r += horizontalStep) {
+        for (int r = 0; r <= radius; r += Math.max(1, horizontalStep)) {
             for (int dx = -r; dx <= r; dx += Math.max(1, horizontalStep)) for (int dz = -r; dz <= r; dz += Math.max(1, horizontalStep)) {
                 if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
                 for (int y = minY; y <= maxY; y += Math.max(1, verticalStep)) {
@@ -35,7 +35,6 @@ public abstract class BiomeSource implements BiomeResolver {
                     if (allowed.test(biome)) return Pair.of(new BlockPos(x, y, z), biome);
                 }
             }
-            if (r == 0 && horizontalStep <= 0) break;
         }
         return null;
     }

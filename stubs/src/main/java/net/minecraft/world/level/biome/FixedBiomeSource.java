@@ -15,7 +15,7 @@ public class FixedBiomeSource extends BiomeSource {
     private static final Map<ResourceLocation, Holder<Biome>> KNOWN = new HashMap<>();
 
     public static final MapCodec<FixedBiomeSource> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
-            Codec.STRING.optionalFieldOf("type", "minecraft:fixed").forGetter(s -> "minecraft:fixed"),
+            Codec.STRING.optionalFieldOf("type").forGetter(s -> java.util.Optional.of("minecraft:fixed")),
             ResourceLocation.CODEC.optionalFieldOf("biome", PLAINS).forGetter(s -> s.biomeId)
     ).apply(i, (type, biome) -> new FixedBiomeSource(biome)));
 

@@ -50,6 +50,7 @@ public class Blocks {
     public static final Block LIGHT_BLUE_CONCRETE = register("light_blue_concrete", new Block(Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE).strength(1.8F)));
     public static final Block ORANGE_TERRACOTTA = register("orange_terracotta", new Block(Properties.of().mapColor(MapColor.TERRACOTTA_WHITE).strength(1.25F, 4.2F)));
     public static final Block BLUE_TERRACOTTA = register("blue_terracotta", new Block(Properties.of().mapColor(MapColor.COLOR_BLUE).strength(1.25F, 4.2F)));
+    public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(Properties.of().mapColor(MapColor.COLOR_RED).strength(5.0F, 1200.0F)));
     public static final Block TNT = register("tnt", new Block(Properties.of().mapColor(MapColor.FIRE).instabreak()));
 
     private static <T extends Block> T register(String name, T block) {

@@ -117,6 +117,31 @@ public class BlockState {
         return owner.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
 
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return owner.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return owner.getCollisionShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return blocksMotion() && !getCollisionShape(level, pos).isEmpty();
+    }
+
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level,
+                                                                net.minecraft.world.entity.player.Player player,
+                                                                net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, net.minecraft.world.level.Level level,
+                                                               net.minecraft.world.entity.player.Player player,
+                                                               net.minecraft.world.InteractionHand hand,
+                                                               net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
     public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
 
     public BlockState mirror(Mirror mirror) { return owner.mirror(this, mirror); }

@@ -61,9 +61,22 @@ public final class ChunkSerializer {
         }
         tag.put("block_entities", blockEntities);
         tag.put("structures", writeStructures(level, chunk));
+        tag.put("entities", writeEntities(level, pos));
         CompoundTag attachments = chunk.serializeAttachments(level.registryAccess());
         if (attachments != null) tag.put(AttachmentHolder.ATTACHMENTS_NBT_KEY, attachments);
         return tag;
+    }
+
+    /** The saved (non-player, non-passenger) entities whose block position lies in this chunk. */
+    public static ListTag writeEntities(ServerLevel level, ChunkPos pos) {
+        ListTag list = new ListTag();
+        for (net.minecraft.world.entity.Entity entity : level.getAllEntities()) {
+            if (entity instanceof net.minecraft.world.entity.player.Player || !entity.shouldBeSaved()) continue;
+            if (entity.blockPosition().getX() >> 4 != pos.x || entity.blockPosition().getZ() >> 4 != pos.z) continue;
+            CompoundTag entityTag = new CompoundTag();
+            if (entity.save(entityTag)) list.add(entityTag);
+        }
+        return list;
     }
 
     public static LevelChunk read(ServerLevel level, ChunkPos pos, CompoundTag tag) {
@@ -102,7 +115,8 @@ public final class ChunkSerializer {
         CompoundTag tag = new CompoundTag();
         CompoundTag starts = new CompoundTag();
         CompoundTag references = new CompoundTag();
-        var registry = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        var registry = level.registryAccess().<Structure>registry(Registries.STRUCTURE).orElse(null);
+        if (registry == null || chunk.getAllStarts().isEmpty() && chunk.getAllReferences().isEmpty()) return tag;
         StructurePieceSerializationContext context = StructurePieceSerializationContext.fromLevel(level);
         chunk.getAllStarts().forEach((structure, start) -> {
             ResourceLocation id = registry.getKey(structure);
@@ -118,7 +132,8 @@ public final class ChunkSerializer {
     }
 
     private static void readStructures(ServerLevel level, LevelChunk chunk, CompoundTag tag) {
-        var registry = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        var registry = level.registryAccess().<Structure>registry(Registries.STRUCTURE).orElse(null);
+        if (registry == null) return;
         CompoundTag starts = tag.getCompound("starts");
         if (!starts.getAllKeys().isEmpty()) {
             StructurePieceSerializationContext context = StructurePieceSerializationContext.fromLevel(level);
