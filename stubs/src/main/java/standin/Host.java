@@ -31,6 +31,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -78,6 +79,25 @@ public final class Host {
     public ServerPlayer player;
     public final Path gameDir;
     public final PrintStream out;
+
+    private static Host shared;
+
+    /**
+     * The host the tests share: the mods loaded once per test JVM and a server running in a fresh
+     * game folder, as the launcher starts them.
+     */
+    public static synchronized Host shared() {
+        if (shared == null) {
+            try {
+                shared = new Host(java.nio.file.Files.createTempDirectory("standin-test"), System.out);
+                shared.loadMods();
+                shared.startServer();
+            } catch (Exception e) {
+                throw new IllegalStateException("The stand-in host did not start", e);
+            }
+        }
+        return shared;
+    }
 
     public Host(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
@@ -139,7 +159,9 @@ public final class Host {
 
     /** The mod-bus events after the registries, in the loader's order, each setup's enqueued work after it. */
     private void postSetup() {
-        postToMods(new EntityAttributeCreationEvent());
+        EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
+        postToMods(attributes);
+        attributes.getAttributes().forEach(DefaultAttributes::put);
         postToMods(new ModifyDefaultComponentsEvent());
         FMLCommonSetupEvent common = new FMLCommonSetupEvent();
         postToMods(common);
