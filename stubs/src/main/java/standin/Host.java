@@ -14,7 +14,16 @@ import java.util.Set;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelResource;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
@@ -31,6 +40,9 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Items;
@@ -79,6 +91,8 @@ public final class Host {
     public ServerPlayer player;
     public final Path gameDir;
     public final PrintStream out;
+    public final Loopback loopback = new Loopback(this);
+    public final ClientSide client = new ClientSide(this);
 
     private static Host shared;
 
@@ -121,7 +135,9 @@ public final class Host {
         }
         // The game's own entries and NeoForge's registries exist when their classes initialise.
         for (Class<?> type : List.of(Blocks.class, Items.class, DataComponents.class, SoundEvents.class,
-                ParticleTypes.class, MenuType.class, NeoForgeRegistries.class)) {
+                ParticleTypes.class, MenuType.class, NeoForgeRegistries.class, EntityType.class, Attributes.class, MobEffects.class,
+                net.minecraft.world.level.levelgen.structure.BuiltinStructures.class,
+                appeng.blockentity.networking.ControllerBlockEntity.class, appeng.crafting.pattern.EncodedPatternItem.class)) {
             Class.forName(type.getName(), true, loader);
         }
         postRegistries();
@@ -158,7 +174,7 @@ public final class Host {
     }
 
     /** The mod-bus events after the registries, in the loader's order, each setup's enqueued work after it. */
-    private void postSetup() {
+    private void postSetup() throws IOException {
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
         postToMods(attributes);
         attributes.getAttributes().forEach(DefaultAttributes::put);
@@ -170,15 +186,30 @@ public final class Host {
         postToMods(client);
         client.runEnqueuedWork();
         postToMods(new RegisterPayloadHandlersEvent());
-        postToMods(new RegisterKeyMappingsEvent());
-        postToMods(new EntityRenderersEvent.RegisterLayerDefinitions());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        postToMods(keys);
+        EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
+        postToMods(layers);
         postToMods(new EntityRenderersEvent.RegisterRenderers());
         postToMods(new RegisterClientExtensionsEvent());
-        postToMods(new RegisterClientReloadListenersEvent());
-        postToMods(new RegisterMenuScreensEvent());
+        postToMods(new net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent(net.minecraft.client.renderer.DimensionSpecialEffects.EFFECTS));
+        RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
+        postToMods(reloads);
+        // The client's first resource load: the mods' assets, then every registered reload listener.
+        net.minecraft.server.packs.resources.ResourceManager assets = new net.minecraft.server.packs.resources.MultiPackResourceManager(
+                net.minecraft.server.packs.PackType.CLIENT_RESOURCES, RecipeData.modRoots().stream()
+                .map(root -> new net.minecraft.server.packs.resources.MultiPackResourceManager.Pack(root.toString(), root)).toList());
+        net.minecraft.client.Minecraft.getInstance().setResourceManager(assets);
+        for (var listener : reloads.getListeners()) listener.reload(java.util.concurrent.CompletableFuture::completedFuture, assets,
+                net.minecraft.util.profiling.ProfilerFiller.EMPTY, net.minecraft.util.profiling.ProfilerFiller.EMPTY, Runnable::run, Runnable::run).join();
+        RegisterMenuScreensEvent menus = new RegisterMenuScreensEvent();
+        postToMods(menus);
+        this.client.register(keys, layers, menus);
         for (LoadedMod mod : mods) {
             for (ModConfig config : mod.container().getConfigs()) {
-                if (config.getType() != ModConfig.Type.SERVER) mod.bus().post(new ModConfigEvent.Loading(config));
+                if (config.getType() == ModConfig.Type.SERVER) continue;
+                ((ModConfigSpec) config.getSpec()).setLoaded(true); // common and client configs load with the mods
+                mod.bus().post(new ModConfigEvent.Loading(config));
             }
         }
     }
@@ -188,14 +219,32 @@ public final class Host {
         LevelStorageSource.LevelStorageAccess storage = new LevelStorageSource(gameDir.resolve("saves")).createAccess("world");
         server = new MinecraftServer(gameDir, storage);
         server.bindServerThread();
-        PrimaryLevelData data = new PrimaryLevelData("world", GameType.SURVIVAL);
+        Path levelDat = storage.getLevelPath(LevelResource.LEVEL_DATA_FILE);
+        PrimaryLevelData data;
+        try {
+            data = Files.exists(levelDat) ? PrimaryLevelData.load(NbtIo.readCompressed(levelDat, NbtAccounter.unlimitedHeap()))
+                    : new PrimaryLevelData("world", GameType.SURVIVAL);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.setWorldData(data);
         RegistryAccess.Frozen registries = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
         server.setRegistryAccess(registries);
-        server.setRecipeManager(new RecipeManager(registries));
-        server.setLevelCreator(s -> s.addLevel(new ServerLevel(s, Runnable::run, storage, data, Level.OVERWORLD,
+        server.setRecipeManager(RecipeData.load(new RecipeManager(registries)));
+        try {
+            // The server's data packs: each mod's resources root.
+            server.setResourceManager(new net.minecraft.server.packs.resources.MultiPackResourceManager(
+                    net.minecraft.server.packs.PackType.SERVER_DATA, RecipeData.modRoots().stream()
+                    .map(root -> new net.minecraft.server.packs.resources.MultiPackResourceManager.Pack(root.toString(), root)).toList()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.setLevelCreator(s -> {
+            s.addLevel(new ServerLevel(s, Runnable::run, storage, data, Level.OVERWORLD,
                 new LevelStem(Holder.direct(DimensionType.DEFAULT_OVERWORLD), new FlatGenerator()), null, false, 0L,
-                List.of(), true, null)));
+                List.of(), true, null));
+            DatapackDimensions.create(s, storage);
+        });
         ServerLifecycleHooks.handleServerAboutToStart(server);
         server.loadLevel();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
@@ -208,23 +257,67 @@ public final class Host {
         }
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLifecycleHooks.handleServerStarted(server);
-        ServerLevel overworld = server.overworld();
-        player = new ServerPlayer(server, overworld,
-                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"),
-                ClientInformation.createDefault());
+        login();
+    }
+
+    /**
+     * The player joins, as an operator: its saved file is read (then PlayerEvent.LoadFromFile), the stand-in
+     * client logs in over the loopback, then PlayerLoggedInEvent.
+     */
+    public void login() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        Path file = playerFile(profile.getId());
+        CompoundTag saved = null;
+        try {
+            if (Files.exists(file)) saved = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ServerLevel level = saved == null ? null
+                : server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(saved.getString("Dimension"))));
+        player = new ServerPlayer(server, level == null ? server.overworld() : level, profile, ClientInformation.createDefault());
         new ServerGamePacketListenerImpl(server, player);
-        player.setPos(0.5, FlatGenerator.SURFACE + 1, 0.5);
+        if (saved == null) player.setPos(0.5, FlatGenerator.SURFACE + 1, 0.5);
+        else player.load(saved);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, file.getParent().toFile(), player.getStringUUID()));
+        server.getPlayerList().op(profile);
         server.getPlayerList().addPlayer(player);
-        overworld.addNewPlayer(player);
+        player.serverLevel().addNewPlayer(player);
+        player.serverLevel().getChunkSource().tick(() -> true, false);
+        loopback.connect(player);
+        client.login(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** The player leaves: PlayerLoggedOutEvent, its file is written, the client and the player go. */
+    public void logout() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        Path file = playerFile(player.getUUID());
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        client.logout();
+        server.getPlayerList().remove(player);
+        player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    private Path playerFile(UUID id) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(id + ".dat");
     }
 
     /** Logs the player out, posts the stop events and saves the levels. */
     public void stopServer() {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        server.getPlayerList().remove(player);
+        logout();
         ServerLifecycleHooks.handleServerStopping(server);
         for (ServerLevel level : server.getAllLevels()) level.save(null, true, false);
+        try {
+            NbtIo.writeCompressed(((PrimaryLevelData) server.getWorldData()).save(), server.getWorldPath(LevelResource.LEVEL_DATA_FILE));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.stopServer();
         ServerLifecycleHooks.handleServerStopped(server);
         for (LoadedMod mod : mods) {

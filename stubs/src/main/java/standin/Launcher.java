@@ -16,6 +16,7 @@ public final class Launcher {
         host.loadMods();
         host.printRegistries();
         host.startServer();
+        MixinReport.print(host.out);
         new Console(host).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         host.stopServer();
     }

@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
@@ -76,7 +78,24 @@ public final class StandinMixinService extends MixinServiceAbstract implements I
 
     @Override
     public Collection<String> getPlatformAgents() {
-        return List.of();
+        return List.of(ClientSide.class.getName());
+    }
+
+    /** The host is a client with its integrated server, so the configs' client mixins apply too. */
+    public static final class ClientSide extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
+        @Override
+        public void init() {
+        }
+
+        @Override
+        public String getSideName() {
+            return "CLIENT";
+        }
+
+        @Override
+        public Collection<IContainerHandle> getMixinContainers() {
+            return null;
+        }
     }
 
     @Override

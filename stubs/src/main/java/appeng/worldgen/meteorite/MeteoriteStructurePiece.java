@@ -1,4 +1,4 @@
-// Stand-in for the AE2 mod's appeng.worldgen.meteorite.MeteoriteStructurePiece: a meteorite, a ball of stone around its center ("c"), box y = center ± 8.
+// Stand-in for the AE2 mod's appeng.worldgen.meteorite.MeteoriteStructurePiece: a meteorite, a ball of stone around its center ("c") under a sand and gravel fallout cover, box y = center ± 8.
 package appeng.worldgen.meteorite;
 
 import net.minecraft.core.BlockPos;
@@ -61,6 +61,10 @@ public class MeteoriteStructurePiece extends StructurePiece {
                     if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
                     BlockPos pos = center.offset(dx, dy, dz);
                     if (box.isInside(pos) && boundingBox.isInside(pos)) level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
+                    // Fallout: loose sand and gravel cover the top of the ball.
+                    BlockPos top = pos.above();
+                    if (dx * dx + (dy + 1) * (dy + 1) + dz * dz > radius * radius && box.isInside(top) && boundingBox.isInside(top))
+                        level.setBlock(top, ((dx + dz) & 1) == 0 ? Blocks.SAND.defaultBlockState() : Blocks.GRAVEL.defaultBlockState(), 2);
                 }
             }
         }

@@ -65,6 +65,13 @@ public class Minecraft {
      * which builds its widgets. null closes the screen.
      */
     public void setScreen(Screen guiScreen) {
+        if (guiScreen != null) {
+            // NeoForge: ScreenEvent.Opening may cancel the opening or put another screen in its place.
+            var opening = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.client.event.ScreenEvent.Opening(screen, guiScreen));
+            if (opening.isCanceled()) return;
+            guiScreen = opening.getNewScreen();
+        }
         Screen old = screen;
         if (old != null) old.removed();
         screen = guiScreen;

@@ -26,6 +26,7 @@ public class Commands {
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
         SummonCommand.register(dispatcher, context);
+        net.minecraft.server.commands.TeleportCommand.register(dispatcher);
     }
 
     public Commands() { this(CommandSelection.ALL, null); }

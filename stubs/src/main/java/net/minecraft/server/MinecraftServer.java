@@ -149,14 +149,20 @@ public class MinecraftServer implements CommandSource, Executor {
         stopped = true;
     }
 
-    /** One server tick: the tick count goes up and the levels and player connections tick. */
+    /** One server tick between ServerTickEvent.Pre and Post: the tick count goes up and the levels and player connections tick. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(hasTimeLeft, this));
         tickCount++;
         tickChildren(hasTimeLeft);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(hasTimeLeft, this));
     }
 
     public void tickChildren(BooleanSupplier hasTimeLeft) {
-        for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
+        for (ServerLevel level : getAllLevels()) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(hasTimeLeft, level));
+            level.tick(hasTimeLeft);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(hasTimeLeft, level));
+        }
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             if (player.connection != null) player.connection.tick();
         }

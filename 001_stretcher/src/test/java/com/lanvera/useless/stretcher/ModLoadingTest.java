@@ -31,7 +31,8 @@ class ModLoadingTest {
     @Test
     void bothModsLoadWithTheirRegistryEntries() {
         Host host = Host.shared();
-        assertEquals(List.of("useless_mod", "useless_stretcher"), host.mods.stream().map(m -> m.file().modId()).toList());
+        // The stand-in JEI is a mod of the host too (see the catalog notes).
+        assertEquals(List.of("useless_mod", "useless_stretcher", "jei"), host.mods.stream().map(m -> m.file().modId()).toList());
         assertTrue(ModList.get().isLoaded("useless_mod"));
 
         assertRegistered(BuiltInRegistries.ITEM, "wondrous_staff", "two_i_doll", "dimension_capsule", "useless_stretcher",

@@ -2,6 +2,7 @@ package com.lanvera.useless.init;
 
 import com.lanvera.useless.UselessMod;
 import com.lanvera.useless.content.menus.AdvancedAlloyFurnaceMenu;
+import com.lanvera.useless.content.menus.PatternStoreMenu;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
@@ -14,6 +15,8 @@ public final class ModMenuTypes {
 
     public static final DeferredHolder<MenuType<?>, MenuType<AdvancedAlloyFurnaceMenu>> ADVANCED_ALLOY_FURNACE =
             MENUS.register("advanced_alloy_furnace", () -> IMenuTypeExtension.create(AdvancedAlloyFurnaceMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<PatternStoreMenu>> PATTERN_STORE =
+            MENUS.register("pattern_store", () -> IMenuTypeExtension.create(PatternStoreMenu::new));
 
     private ModMenuTypes() {
     }

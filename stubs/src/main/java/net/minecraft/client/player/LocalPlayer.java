@@ -16,4 +16,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
         this.connection = connection;
     }
+
+    private final java.util.List<net.minecraft.network.chat.Component> messages = new java.util.ArrayList<>();
+
+    /** Chat (actionBar false) or action-bar text shown to this player. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) { messages.add(message); }
+
+    /** Host hook: the messages shown since the last call. */
+    public java.util.List<net.minecraft.network.chat.Component> takeMessages() {
+        java.util.List<net.minecraft.network.chat.Component> out = java.util.List.copyOf(messages);
+        messages.clear();
+        return out;
+    }
 }

@@ -19,6 +19,11 @@ public abstract class DimensionSpecialEffects {
         this.constantAmbientLight = constantAmbientLight;
     }
 
+    /** Host hook: the effects by dimension type "effects" id, filled through RegisterDimensionSpecialEffectsEvent. */
+    public static final java.util.Map<net.minecraft.resources.ResourceLocation, DimensionSpecialEffects> EFFECTS = new java.util.HashMap<>();
+
+    public static DimensionSpecialEffects forType(net.minecraft.world.level.dimension.DimensionType type) { return EFFECTS.get(type.effectsLocation()); }
+
     public float[] getSunriseColor(float timeOfDay, float partialTicks) { return null; }
 
     public float getCloudHeight() { return cloudLevel; }

@@ -59,6 +59,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
     @Nullable
     private final RandomSequences randomSequences;
+    /** Scheduled block ticks (kept in memory only). */
+    private final List<ScheduledTick> blockTicks = new ArrayList<>();
+
+    private record ScheduledTick(BlockPos pos, net.minecraft.world.level.block.Block block, long due) {}
 
     public ServerLevel(MinecraftServer server, Executor dispatcher, LevelStorageSource.LevelStorageAccess levelStorageAccess,
                        ServerLevelData serverLevelData, ResourceKey<Level> dimension, LevelStem levelStem,
@@ -221,6 +225,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ---- ticking and saving (host hooks) --------------------------------------------------------
 
+    @Override
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+        blockTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay));
+    }
+
     /** Host hook: one tick with unlimited time. */
     public void tick() { tick(() -> true); }
 
@@ -230,6 +239,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
             serverLevelData.setDayTime(serverLevelData.getDayTime() + 1L);
         }
         chunkSource.tick(hasTimeLeft, true);
+        for (ScheduledTick due : List.copyOf(blockTicks)) {
+            if (due.due() > getGameTime()) continue;
+            blockTicks.remove(due);
+            BlockState state = getBlockState(due.pos());
+            if (state.is(due.block())) state.tick(this, due.pos(), random);
+        }
         entityTickList.forEach(entity -> {
             if (entity.isRemoved()) return;
             Entity vehicle = entity.getVehicle();

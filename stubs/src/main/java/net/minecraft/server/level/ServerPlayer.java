@@ -243,6 +243,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (menu == null)
             return OptionalInt.empty();
         containerMenu = menu;
+        if (connection != null)
+            connection.send(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(containerCounter, menu.getType(), provider.getDisplayName()));
+        menu.sendAllDataToRemote(); // initMenu: the menu's contents go to the client
         return OptionalInt.of(containerCounter);
     }
 
@@ -259,6 +262,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         gameMode.tick();
         if (!level().isClientSide && containerMenu != null && !containerMenu.stillValid(this))
             closeContainer();
+        if (containerMenu != null) containerMenu.broadcastChanges();
     }
 
     public void doTick() {

@@ -31,7 +31,13 @@ public class ServerGamePacketListenerImpl {
 
     public void tick() { player.doTick(); }
 
-    public void send(Packet<?> packet) { sentPackets.add(packet); }
+    /** Host hook: where packets for this player's client go (the stand-in client). */
+    public Consumer<Packet<?>> packetSink;
+
+    public void send(Packet<?> packet) {
+        sentPackets.add(packet);
+        if (packetSink != null) packetSink.accept(packet);
+    }
 
     public void send(CustomPacketPayload payload) {
         sentPayloads.add(payload);

@@ -1204,6 +1204,16 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
                 tag.put(ATTACHMENTS_NBT_KEY, attachmentTag);
         }
         addAdditionalSaveData(tag);
+        if (isVehicle()) {
+            ListTag riders = new ListTag();
+            for (Entity passenger : passengers) {
+                CompoundTag rider = new CompoundTag();
+                if (passenger.save(rider))
+                    riders.add(rider);
+            }
+            if (!riders.isEmpty())
+                tag.put("Passengers", riders);
+        }
         return tag;
     }
 

@@ -105,6 +105,21 @@ public class EntityType<T extends Entity> {
         });
     }
 
+    /** Loads the entity and its "Passengers" from the tag; the function may replace or veto (null) each one. */
+    public static Entity loadEntityRecursive(CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> entityFunction) {
+        return create(tag, level).map(entityFunction).map(entity -> {
+            if (tag.contains("Passengers", 9)) {
+                net.minecraft.nbt.ListTag passengers = tag.getList("Passengers", 10);
+                for (int i = 0; i < passengers.size(); i++) {
+                    Entity passenger = loadEntityRecursive(passengers.getCompound(i), level, entityFunction);
+                    if (passenger != null)
+                        passenger.startRiding(entity, true);
+                }
+            }
+            return entity;
+        }).orElse(null);
+    }
+
     public T create(Level level) {
         return factory.create(this, level);
     }

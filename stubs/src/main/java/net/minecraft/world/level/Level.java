@@ -191,6 +191,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (now == state) {
             if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, state, flags);
             if ((flags & Block.UPDATE_NEIGHBORS) != 0) blockUpdated(pos, old.getBlock());
+            // Neighbour shapes follow the change, unless the placement says the shape is known.
+            if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
+                for (net.minecraft.core.Direction side : net.minecraft.core.Direction.values()) {
+                    BlockPos next = pos.relative(side);
+                    BlockState neighbour = getBlockState(next), shaped = neighbour.updateShape(side.getOpposite(), state, this, next, pos);
+                    if (shaped != neighbour) setBlock(next, shaped, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS), recursionLeft - 1);
+                }
+            }
             onBlockStateChange(pos, old, now);
         }
         return true;

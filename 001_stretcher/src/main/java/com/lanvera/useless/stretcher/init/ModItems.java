@@ -23,8 +23,8 @@ public final class ModItems {
     public static final DeferredItem<DimensionCapsuleItem> DIMENSION_CAPSULE =
             ITEMS.register("dimension_capsule", () -> new DimensionCapsuleItem(new Item.Properties().stacksTo(1)));
     // The stretcher holds a pattern library and is installed in machines, so one stack is one library.
-    public static final DeferredItem<Item> USELESS_STRETCHER =
-            ITEMS.register("useless_stretcher", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> USELESS_STRETCHER = ITEMS.register("useless_stretcher",
+            () -> new com.lanvera.useless.stretcher.content.mold.StretcherItem(new Item.Properties().stacksTo(1)));
 
     public static final DeferredItem<UsefulArmorItem> USEFUL_ARMOR_HELMET =
             ITEMS.register("useful_armor_helmet", () -> new UsefulArmorItem(ArmorItem.Type.HELMET));

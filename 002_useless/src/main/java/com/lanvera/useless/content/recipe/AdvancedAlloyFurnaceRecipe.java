@@ -25,7 +25,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 
 /**
  * One alloy furnace recipe: counted item inputs, fluid inputs, molds that are not consumed, and
- * item and fluid outputs. The id is null for datapack recipes until the catalog names them.
+ * item and fluid outputs. The id comes from the recipe data ("id"); a recipe without one is named by the catalog.
  */
 public record AdvancedAlloyFurnaceRecipe(
         ResourceLocation id,

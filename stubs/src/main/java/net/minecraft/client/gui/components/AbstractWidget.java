@@ -63,8 +63,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public final void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
         isHovered = mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
+        // Host hook: where the widget's centre lands on screen (the screen's pose applied), for clicks.
+        drawnCenter = guiGraphics.pose().last().pose().transformPosition(x + width / 2.0F, y + height / 2.0F, 0.0F, new org.joml.Vector3f());
         renderWidget(guiGraphics, mouseX, mouseY, partialTick);
     }
+
+    /** Host hook: the screen position of the widget's centre when it was last rendered, or null. */
+    public org.joml.Vector3f drawnCenter;
 
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 

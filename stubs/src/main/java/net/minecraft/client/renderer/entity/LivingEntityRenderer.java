@@ -34,11 +34,14 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         scale(entity, poseStack, partialTick);
         poseStack.scale(-1.0F, -1.0F, 1.0F);
         poseStack.translate(0.0F, -1.501F, 0.0F);
-        model.prepareMobModel(entity, 0.0F, 0.0F, partialTick);
-        model.setupAnim(entity, 0.0F, 0.0F, ageInTicks, 0.0F, 0.0F);
+        // The limbs swing by the entity's walk animation.
+        float limbSwingAmount = entity.isAlive() ? Math.min(1.0F, entity.walkAnimation.speed(partialTick)) : 0.0F;
+        float limbSwing = entity.isAlive() ? entity.walkAnimation.position(partialTick) : 0.0F;
+        model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
+        model.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, 0.0F, 0.0F);
         model.renderToBuffer(poseStack, buffer.getBuffer(model.renderType(getTextureLocation(entity))), packedLight, OverlayTexture.NO_OVERLAY);
         for (RenderLayer<T, M> layer : layers)
-            layer.render(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTick, ageInTicks, 0.0F, 0.0F);
+            layer.render(poseStack, buffer, packedLight, entity, limbSwing, limbSwingAmount, partialTick, ageInTicks, 0.0F, 0.0F);
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }

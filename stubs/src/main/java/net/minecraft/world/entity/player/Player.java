@@ -220,6 +220,7 @@ public abstract class Player extends LivingEntity {
     }
 
     protected void doCloseContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
         containerMenu = null;
     }
 
@@ -283,6 +284,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void aiStep() {
         super.aiStep();
+        inventory.tick();
         if (getHealth() > 0.0F && !isSpectator() && level() != null) {
             for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0)))
                 if (!entity.isRemoved())

@@ -2,6 +2,8 @@ package com.lanvera.useless.stretcher.content.mold;
 
 import appeng.api.stacks.AEItemKey;
 
+import com.lanvera.useless.stretcher.content.ae.InstalledPatternHost;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,8 +24,8 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * The pattern libraries of one level, each under its own UUID. A stretcher item carries only the
- * UUID of its library (MyriadMoldData). Block entities that read a library are told (setChanged)
- * when it changes, and snapshot returns the same list until then.
+ * UUID of its library (MyriadMoldData). Block entities that read a library are told (setChanged,
+ * and a pattern host rebuilds its patterns) when it changes, and snapshot returns the same list until then.
  */
 public final class MyriadPatternStore extends SavedData {
     private final Map<UUID, Library> libraries = new HashMap<>();
@@ -67,7 +69,8 @@ public final class MyriadPatternStore extends SavedData {
             List<AEItemKey> keys = new ArrayList<>();
             for (ItemStack pattern : library.patterns) {
                 AEItemKey key = AEItemKey.of(pattern);
-                if (key != null) keys.add(key);
+                // Machines see each processing pattern with its main product only.
+                if (key != null) keys.add(PatternOutputs.withoutByproducts(key));
             }
             library.snapshot = List.copyOf(keys);
         }
@@ -101,7 +104,11 @@ public final class MyriadPatternStore extends SavedData {
         Library old = libraries.put(ref, new Library(copy, 0));
         if (old != null) {
             libraries.get(ref).watchers.addAll(old.watchers);
-            for (BlockEntity watcher : old.watchers) if (!watcher.isRemoved()) watcher.setChanged();
+            for (BlockEntity watcher : old.watchers) {
+                if (watcher.isRemoved()) continue;
+                watcher.setChanged();
+                if (watcher instanceof InstalledPatternHost host) host.uselessStretcher$refreshInstalledPatterns();
+            }
         }
         setDirty();
     }

@@ -1,6 +1,7 @@
 package com.lanvera.useless.content.blockentities.multiblock;
 
 import com.lanvera.useless.content.blockentities.RecoverableItemStackHandler;
+import com.lanvera.useless.content.menus.PatternStoreMenu;
 import com.lanvera.useless.core.component.UComponents;
 import com.lanvera.useless.init.ModBlockEntities;
 
@@ -12,6 +13,11 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -19,7 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * A pattern store of the multiblock furnace; its patterns are offered through the core.
  */
-public class MePatternAssemblyBlockEntity extends BlockEntity {
+public class MePatternAssemblyBlockEntity extends BlockEntity implements MenuProvider {
     private final RecoverableItemStackHandler patterns;
     private int activeSlots = RecoverableItemStackHandler.CAPACITY;
 
@@ -60,6 +66,16 @@ public class MePatternAssemblyBlockEntity extends BlockEntity {
         if (level != null && !level.isClientSide) {
             MultiblockAlloyFurnaceCoreBlockEntity.refreshAround(level, worldPosition);
         }
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return Component.translatable("block.useless_mod.me_pattern_assembly");
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new PatternStoreMenu(containerId, playerInventory, this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.lanvera.useless.content.blockentities.RecoverableItemStackHandler;
 import com.lanvera.useless.content.machines.advanced_alloy_furnace.ae.AdvancedAlloyFurnacePatternResolver;
 import com.lanvera.useless.content.machines.advanced_alloy_furnace.ae.OmniversalPatternDetails;
 import com.lanvera.useless.content.machines.advanced_alloy_furnace.ae.PassivePatternInputTransaction;
+import com.lanvera.useless.content.menus.PatternStoreMenu;
 import com.lanvera.useless.core.component.UComponents;
 import com.lanvera.useless.init.ModBlockEntities;
 
@@ -17,6 +18,11 @@ import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,7 +31,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Runs its patterns on its own: every few ticks, the first pattern whose inputs the grid holds
  * has them taken and is handed to the core as a task.
  */
-public class PassiveCraftingHatchBlockEntity extends BlockEntity {
+public class PassiveCraftingHatchBlockEntity extends BlockEntity implements MenuProvider {
     public static final int SLOTS = 9;
     private static final int INTERVAL = 20;
 
@@ -94,6 +100,16 @@ public class PassiveCraftingHatchBlockEntity extends BlockEntity {
                 return;
             }
         }
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return Component.translatable("block.useless_mod.passive_crafting_hatch");
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new PatternStoreMenu(containerId, playerInventory, this);
     }
 
     @Override

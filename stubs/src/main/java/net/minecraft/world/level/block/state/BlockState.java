@@ -108,6 +108,10 @@ public class BlockState {
         owner.onPlace(this, level, pos, oldState, movedByPiston);
     }
 
+    public void tick(net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
+        owner.tick(this, level, pos, random);
+    }
+
     public void onRemove(net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         owner.onRemove(this, level, pos, newState, movedByPiston);
     }

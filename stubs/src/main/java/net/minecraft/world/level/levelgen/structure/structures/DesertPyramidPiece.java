@@ -61,8 +61,8 @@ public class DesertPyramidPiece extends ScatteredFeaturePiece {
         placeBlock(level, cut, 10, 4, 0, box);
         // Chamber under the floor with suspicious sand spots.
         generateBox(level, box, 8, -3, 8, 12, -1, 12, cut, air, false);
-        potentialSuspiciousSandWorldPositions.clear();
-        for (int i = 0; i < 4; i++) {
+        // Chosen once per piece (its first chunk); the structure's afterPlace turns them into suspicious sand.
+        for (int i = 0; i < 4 && potentialSuspiciousSandWorldPositions.size() < 4; i++) {
             int x = 8 + random.nextInt(5), z = 8 + random.nextInt(5);
             potentialSuspiciousSandWorldPositions.add(new BlockPos(getWorldX(x, z), getWorldY(-4), getWorldZ(x, z)));
         }
