@@ -23,6 +23,17 @@ public class ArmorItem extends Item {
     @Override public EquipmentSlot getEquipmentSlot(ItemStack stack) { return type.getSlot(); }
     @Override public boolean canEquip(ItemStack stack, EquipmentSlot slot, LivingEntity entity) { return slot == type.getSlot(); }
 
+    /** Right-click wears the piece, swapping it with what that slot held. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand), worn = player.getItemBySlot(type.getSlot());
+        if (ItemStack.matches(held, worn)) return net.minecraft.world.InteractionResultHolder.fail(held);
+        player.setItemSlot(type.getSlot(), held.copy());
+        player.setItemInHand(hand, worn.copy());
+        return net.minecraft.world.InteractionResultHolder.sidedSuccess(worn.copy(), level.isClientSide());
+    }
+
     public enum Type {
         HELMET(EquipmentSlot.HEAD, 11, "helmet"),
         CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),

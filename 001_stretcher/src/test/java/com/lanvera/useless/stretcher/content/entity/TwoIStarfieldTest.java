@@ -62,6 +62,8 @@ class TwoIStarfieldTest {
         TwoIDollEntity companion = (TwoIDollEntity) starfield.getEntity(dollId);
         assertEquals(player.position().add(1.5, 0, 0), companion.position());
         assertTrue(said(player, "starfield_enter_gate"));
+        assertTrue(net.minecraft.client.renderer.DimensionSpecialEffects.forType(starfield.dimensionType())
+                instanceof com.lanvera.useless.stretcher.client.render.TwoIStarfieldEffects);
 
         // Nothing starts at the gate; walking into the courtyard sends the show to this player.
         tick(host, 20);
@@ -91,7 +93,7 @@ class TwoIStarfieldTest {
         player.interactOn(TwoIDollEntity.trackedFor(host.server, player.getUUID()).stream()
                 .filter(d -> d.getUUID().equals(dollId)).findFirst().orElseThrow(), net.minecraft.world.InteractionHand.MAIN_HAND);
         TwoIStoryTest.settle(host);
-        click(host, "gui.useless_stretcher.two_i.revisit");
+        click(host, "gui.useless_stretcher.two_i.invite");
         assertEquals(starfield, player.level());
         player.teleportTo(player.getX(), player.getY(), player.getZ() - 8);
         tick(host, 20);

@@ -136,7 +136,7 @@ class TwoIStoryTest {
         for (int round = 0; round < 3; round++) choose(host, chapter, round, 0);
         assertEquals(43, doll.getGiftScore());
         host.loopback.takeLog();
-        // A choice for a finished session is refused with the round it named.
+        // A choice whose token is no live session is refused, naming the round it was for.
         com.lanvera.useless.stretcher.network.Network.sendTwoIDollStory(doll.getId(), 1L, 3);
         settle(host);
         assertTrue(host.loopback.takeLog().getLast().contains("status=2, round=1"));
