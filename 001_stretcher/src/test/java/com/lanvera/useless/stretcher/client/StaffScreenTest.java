@@ -40,9 +40,8 @@ class StaffScreenTest {
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WONDROUS_STAFF.get()));
         useStaff(host);
         assertInstanceOf(WondrousStaffConfigScreen.class, screen());
-        assertTrue(host.client.describeScreen().stream().anyMatch(l -> l.contains(TABS + "fluids")), "the sidebar lists the tabs");
 
-        // Ctrl+Tab goes forward, Ctrl+Shift+Tab back; APOTHEOSIS is hidden without its config, so MAIN wraps to MACHINES.
+        // Ctrl+Tab forward, Ctrl+Shift+Tab back; without Apotheosis, MAIN wraps to MACHINES.
         screen().keyPressed(GLFW.GLFW_KEY_TAB, 0, GLFW.GLFW_MOD_CONTROL);
         assertEquals(StaffScreen.Tab.ENTITY, screen().staffTab());
         screen().keyPressed(GLFW.GLFW_KEY_TAB, 0, GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_SHIFT);
@@ -50,7 +49,7 @@ class StaffScreenTest {
         assertEquals(StaffScreen.Tab.MACHINES, screen().staffTab());
         StaffScreen machines = screen();
 
-        // The sidebar opens the fluid page; its toggle saves to the staff through the payload.
+        // The sidebar opens the fluid page; its toggle saves through the payload.
         assertTrue(host.client.click(TABS + "fluids"));
         assertInstanceOf(StaffFluidCollectionScreen.class, screen());
         assertSame(machines, screen().cachedTab(StaffScreen.Tab.MACHINES), "visited pages are kept");

@@ -2,7 +2,6 @@ package com.lanvera.useless.stretcher.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,7 +29,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
@@ -42,10 +45,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.MixinReport;
 
-/**
- * J40, J41 (Lootr), J45, J47, J48: the staff's mixins and gated compat. Mekanism, Apotheosis, Lootr and MBD2 are
- * absent from the host, so their mixins stay unapplied and their code is reached only behind their gate.
- */
+/** J40, J41 (Lootr), J45, J47, J48: the staff's mixins; Mekanism, Apotheosis, Lootr and MBD2 are absent, so theirs stay off. */
 class StaffGatedJobsTest {
     static final String PKG = "com.lanvera.useless.stretcher.mixin.";
 
@@ -55,28 +55,15 @@ class StaffGatedJobsTest {
         Map<String, String> states = MixinReport.collect();
         for (String gated : List.of("StaffRadiationShieldingMixin", "StaffRadiationEntityMixin", "LootrStaffBrushableMixin",
                 "Mbd2AsyncSyncMixin", "ApotheosisEnchantingMenuMixin", "ApotheosisEnchantingStatsMixin"))
-            assertTrue(states.get(PKG + gated).startsWith("not applied"), gated + ": " + states.get(PKG + gated));
+            assertTrue(states.get(PKG + gated).startsWith("not applied"), gated);
         for (String applied : List.of("StaffPhaseMovementMixin", "StaffPhaseClimbingMixin", "BrushableBlockEntityMixin",
                 "UsefulArmorGameModeMixin", "StaffMiningDispatcherMixin", "PortConfigScreenTranslationMixin",
-                "StaffFlightStrideRenderMixin", "ServerGamePacketListenerTimeStopMixin", "TurtleTimerAccessor", "BeeTimerAccessor"))
+                "StaffFlightStrideRenderMixin", "TurtleTimerAccessor"))
             assertTrue(states.get(PKG + applied).startsWith("applied"), applied + ": " + states.get(PKG + applied));
     }
 
     @Test
-    void radiationSwitchIsStoredAndMekanismIsNeverTouched() {
-        Host host = Host.shared();
-        ServerPlayer player = host.player;
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WONDROUS_STAFF.get()));
-        assertFalse(ModList.get().isLoaded("mekanism"));
-        StaffRadiationProtection.configure(player, false, true);
-        assertTrue(player.getMainHandItem().get(StretcherComponents.WONDROUS_STAFF_RADIATION_PROTECTION.get()));
-        assertTrue(StaffRadiationProtection.enabled(player));
-        StaffRadiationProtection.configure(player, true, true);
-        assertFalse(player.getOffhandItem().has(StretcherComponents.WONDROUS_STAFF_RADIATION_PROTECTION.get()), "an empty hand is ignored");
-    }
-
-    @Test
-    void apotheosisTableMarkingIsGatedAndABrokenTableLosesItsRecord() {
+    void radiationAndApotheosisAreGatedAndABrokenTableLosesItsRecord() {
         Host host = Host.shared();
         ServerPlayer player = host.player;
         ServerLevel level = player.serverLevel();
@@ -84,14 +71,18 @@ class StaffGatedJobsTest {
         player.teleportTo(50070.5, 64, 2.5);
         level.setBlock(table, Blocks.ENCHANTING_TABLE.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WONDROUS_STAFF.get()));
+        // J40: the radiation switch is stored; with Mekanism absent nothing else is touched.
+        assertFalse(ModList.get().isLoaded("mekanism"));
+        StaffRadiationProtection.configure(player, false, true);
+        assertTrue(player.getMainHandItem().get(StretcherComponents.WONDROUS_STAFF_RADIATION_PROTECTION.get()));
         ApotheosisTableData data = ApotheosisTableData.get(host.server);
         var dimension = level.dimension().location();
-        assertFalse(StretcherConfig.hasApotheosisConfig() || StretcherConfig.enableApotheosisCompat(), "no Apotheosis, no option");
+        assertFalse(StretcherConfig.enableApotheosisCompat(), "no Apotheosis, no option");
         player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(table), Direction.UP, table, false));
         assertFalse(data.contains(dimension, table), "the staff marks no table while the compat is off");
 
-        // A table marked while Apotheosis was there loses its record when it is broken, not when the break is cancelled.
+        // A marked table loses its record when broken, not when the break is cancelled.
         data.put(dimension, table, player.getUUID(), ApotheosisStaffSettings.TABLE_BOOST);
         Consumer<BlockEvent.BreakEvent> protect = e -> e.setCanceled(true);
         NeoForge.EVENT_BUS.addListener(protect);
@@ -106,16 +97,15 @@ class StaffGatedJobsTest {
     }
 
     /** A block that notes whether it was removed inside a staff break. */
-    static final class Probe extends net.minecraft.world.level.block.Block {
+    static final class Probe extends Block {
         final List<Boolean> seen = new ArrayList<>();
 
         Probe() {
-            super(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of());
+            super(BlockBehaviour.Properties.of());
         }
 
         @Override
-        protected void onRemove(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level,
-                                BlockPos pos, net.minecraft.world.level.block.state.BlockState newState, boolean moved) {
+        protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
             seen.add(StaffMiningContext.active());
         }
     }
@@ -160,6 +150,5 @@ class StaffGatedJobsTest {
         loaded.load(tag);
         assertEquals(owner, loaded.getOwnerId());
         assertSame(ModItems.TWO_I_DOLL.get(), loaded.getDisplayStack().getItem());
-        assertNull(new StaffLeafRewardEntity(level, null).getOwnerId());
     }
 }

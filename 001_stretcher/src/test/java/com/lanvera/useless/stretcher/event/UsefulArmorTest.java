@@ -50,7 +50,6 @@ class UsefulArmorTest {
         player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
         tick(host, 1);
         assertEquals(GameType.ADVENTURE, player.gameMode.getGameModeForPlayer(), "the mode from before the set comes back");
-        // Once restored, the player is free again.
         assertTrue(player.setGameMode(GameType.SURVIVAL));
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS})
             player.setItemSlot(slot, ItemStack.EMPTY);
