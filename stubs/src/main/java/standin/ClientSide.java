@@ -20,6 +20,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -108,6 +110,7 @@ public final class ClientSide {
         local.getAbilities().instabuild = player.getAbilities().instabuild;
         local.getAbilities().invulnerable = player.getAbilities().invulnerable;
         copyData(player, local);
+        copyAttachments(player, local);
         Set<Integer> seen = new HashSet<>();
         seen.add(local.getId());
         for (Entity entity : player.serverLevel().getAllEntities()) {
@@ -126,6 +129,7 @@ public final class ClientSide {
             }
             copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
             copyData(entity, copy);
+            copyAttachments(entity, copy);
             seen.add(entity.getId());
         }
         for (Entity entity : toList(mc.level.entitiesForRendering())) {
@@ -142,6 +146,22 @@ public final class ClientSide {
     private static void copyData(Entity from, Entity to) {
         var values = from.getEntityData().getNonDefaultValues();
         if (values != null) to.getEntityData().assignValues(values);
+    }
+
+    /** The synced data attachments (AttachmentType.sync), through their sync codec as NeoForge's attachment sync packet carries them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void copyAttachments(Entity from, Entity to) {
+        for (AttachmentType type : net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES) {
+            if (type.syncCodec() == null) continue;
+            Object value = from.getExistingDataOrNull(type);
+            if (value == null) {
+                to.removeData(type);
+                continue;
+            }
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), host.server.registryAccess());
+            type.syncCodec().encode(buf, value);
+            to.setData(type, type.syncCodec().decode(buf));
+        }
     }
 
     /** A game packet reaching the client: an opened menu opens its screen. */

@@ -40,6 +40,7 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.lwjgl.glfw.GLFW;
 
 public final class Console {
     private final Host host;
@@ -288,8 +289,29 @@ public final class Console {
             return;
         }
         KeyMapping mapping = host.client.press(name);
-        out.println(mapping == null ? "No key mapping " + name : "Pressed " + mapping.getName() + " (seen on the next tick)");
+        String[] words = name.split("\\s+");
+        Integer code = KEYS.get(words[0].toLowerCase(Locale.ROOT));
+        if (code == null && words[0].length() == 1 && Character.isLetterOrDigit(words[0].charAt(0))) code = (int) Character.toUpperCase(words[0].charAt(0));
+        Screen screen = Minecraft.getInstance().screen;
+        if (mapping != null || code == null || screen == null) {
+            out.println(mapping != null ? "Pressed " + mapping.getName() + " (seen on the next tick)" : "No key mapping " + name);
+            return;
+        }
+        // A key with modifiers sent to the open screen, as the keyboard handler does: keyPressed(GLFW key, scancode, modifiers).
+        int modifiers = 0;
+        for (String word : Arrays.copyOfRange(words, 1, words.length)) {
+            Integer modifier = MODIFIERS.get(word.toLowerCase(Locale.ROOT));
+            if (modifier == null) throw new IllegalArgumentException("No modifier " + word + " (shift, ctrl, alt)");
+            modifiers |= modifier;
+        }
+        out.println("Key " + name + " to " + screen.getClass().getSimpleName() + (screen.keyPressed(code, 0, modifiers) ? ": handled" : ": not handled"));
     }
+
+    private static final java.util.Map<String, Integer> KEYS = java.util.Map.of("escape", GLFW.GLFW_KEY_ESCAPE, "tab", GLFW.GLFW_KEY_TAB,
+            "enter", GLFW.GLFW_KEY_ENTER, "backspace", GLFW.GLFW_KEY_BACKSPACE, "space", GLFW.GLFW_KEY_SPACE, "left", GLFW.GLFW_KEY_LEFT,
+            "right", GLFW.GLFW_KEY_RIGHT, "up", GLFW.GLFW_KEY_UP, "down", GLFW.GLFW_KEY_DOWN);
+    private static final java.util.Map<String, Integer> MODIFIERS = java.util.Map.of("shift", GLFW.GLFW_MOD_SHIFT, "ctrl", GLFW.GLFW_MOD_CONTROL,
+            "alt", GLFW.GLFW_MOD_ALT);
 
     /** Escape, as the player closes a screen. */
     private void close() {

@@ -88,6 +88,9 @@ public final class Host {
 
     public final List<LoadedMod> mods = new ArrayList<>();
     public MinecraftServer server;
+    /** What the mods registered for the client's entity renderers and item extensions. */
+    public final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    public final RegisterClientExtensionsEvent clientExtensions = new RegisterClientExtensionsEvent();
     public ServerPlayer player;
     public final Path gameDir;
     public final PrintStream out;
@@ -190,8 +193,8 @@ public final class Host {
         postToMods(keys);
         EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
         postToMods(layers);
-        postToMods(new EntityRenderersEvent.RegisterRenderers());
-        postToMods(new RegisterClientExtensionsEvent());
+        postToMods(renderers);
+        postToMods(clientExtensions);
         postToMods(new net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent(net.minecraft.client.renderer.DimensionSpecialEffects.EFFECTS));
         RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
         postToMods(reloads);
@@ -251,7 +254,7 @@ public final class Host {
         for (LoadedMod mod : mods) {
             for (ModConfig config : mod.container().getConfigs()) {
                 if (config.getType() != ModConfig.Type.SERVER) continue;
-                ((ModConfigSpec) config.getSpec()).setLoaded(true);
+                loadServerConfig(config, storage.getLevelPath(LevelResource.ROOT).resolve("serverconfig"));
                 mod.bus().post(new ModConfigEvent.Loading(config));
             }
         }
@@ -306,6 +309,46 @@ public final class Host {
 
     private Path playerFile(UUID id) {
         return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(id + ".dat");
+    }
+
+    /**
+     * As NeoForge does: a world without its server config takes a copy from defaultconfigs/, then
+     * the file's "key = value" lines (under [section] headers) set the spec's values.
+     */
+    private void loadServerConfig(ModConfig config, Path folder) {
+        ModConfigSpec spec = (ModConfigSpec) config.getSpec();
+        Path file = folder.resolve(config.getFileName());
+        Path defaults = gameDir.resolve("defaultconfigs").resolve(config.getFileName());
+        try {
+            if (!Files.exists(file) && Files.exists(defaults)) {
+                Files.createDirectories(folder);
+                Files.copy(defaults, file);
+            }
+            List<String> section = List.of();
+            for (String line : Files.exists(file) ? Files.readAllLines(file) : List.<String>of()) {
+                line = line.strip();
+                if (line.startsWith("[")) {
+                    section = List.of(line.substring(1, line.length() - 1).split("\\."));
+                } else if (line.contains("=") && !line.startsWith("#")) {
+                    List<String> path = new ArrayList<>(section);
+                    path.add(line.substring(0, line.indexOf('=')).strip());
+                    String value = line.substring(line.indexOf('=') + 1).strip();
+                    setConfigValue(spec.getValues().get(path), value);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not load " + file, e);
+        }
+        spec.setLoaded(true);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void setConfigValue(ModConfigSpec.ConfigValue value, String text) {
+        if (value == null) return;
+        Object old = value.getDefault();
+        value.set(old instanceof Boolean ? Boolean.valueOf(text) : old instanceof Integer ? Integer.valueOf(text)
+                : old instanceof Long ? Long.valueOf(text) : old instanceof Double ? Double.valueOf(text)
+                : text.replaceAll("^\"|\"$", ""));
     }
 
     /** Logs the player out, posts the stop events and saves the levels. */

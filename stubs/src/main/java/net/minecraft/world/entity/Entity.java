@@ -683,11 +683,18 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             }
         }
         onGround = verticalCollisionBelow;
-        if (onGround)
+        if (onGround) { // checkFallDamage: landing turns the fall distance into fall damage
+            if (fallDistance > 0.0F)
+                causeFallDamage(fallDistance, 1.0F, damageSources().fall());
             fallDistance = 0.0F;
+        }
         else if (offset.y < 0.0)
             fallDistance -= (float) offset.y;
         setPos(x, y, z);
+    }
+
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        return false;
     }
 
     private void checkGround(double y) {

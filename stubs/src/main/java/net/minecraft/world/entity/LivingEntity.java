@@ -158,6 +158,16 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Fall damage: one point per block fallen beyond the safe distance of 3. */
+    @Override
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        if (damage <= 0)
+            return false;
+        hurt(source, damage);
+        return true;
+    }
+
     public void die(DamageSource source) {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled())
             return;

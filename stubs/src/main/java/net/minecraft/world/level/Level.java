@@ -247,9 +247,19 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (chunk != null) chunk.markUnsaved();
     }
 
+    /** Block entities added to the level since the last block entity tick; NeoForge runs their onLoad first thing there. */
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
+
+    public void addFreshBlockEntities(java.util.Collection<BlockEntity> blockEntities) {
+        freshBlockEntities.addAll(blockEntities);
+    }
+
     /** Ticks every block entity of the loaded chunks that has a ticker. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {
+        List<BlockEntity> fresh = new ArrayList<>(freshBlockEntities);
+        freshBlockEntities.clear();
+        for (BlockEntity blockEntity : fresh) if (!blockEntity.isRemoved()) blockEntity.onLoad();
         for (LevelChunk chunk : getChunkSource().getLoadedChunks()) {
             for (BlockEntity blockEntity : new ArrayList<>(chunk.getBlockEntities().values())) {
                 if (blockEntity.isRemoved()) continue;

@@ -32,6 +32,7 @@ public abstract class ChunkSource implements AutoCloseable {
                 chunk = createChunk(x, z);
                 loadedChunks.put(key, chunk);
                 chunk.setLoaded(true);
+                chunk.getLevel().addFreshBlockEntities(chunk.getBlockEntities().values()); // the chunk's saved block entities
                 onChunkLoaded(chunk);
             }
         }

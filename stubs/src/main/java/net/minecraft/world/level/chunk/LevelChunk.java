@@ -1,6 +1,7 @@
 // Stand-in for the host game's net.minecraft.world.level.chunk.LevelChunk: a loaded chunk of a level.
 package net.minecraft.world.level.chunk;
 
+import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -82,6 +83,7 @@ public class LevelChunk extends ChunkAccess {
         blockEntity.clearRemoved();
         BlockEntity previous = blockEntities.put(pos.immutable(), blockEntity);
         if (previous != null && previous != blockEntity) previous.setRemoved();
+        if (loaded && previous != blockEntity) level.addFreshBlockEntities(List.of(blockEntity));
         unsaved = true;
     }
 
