@@ -116,6 +116,23 @@ class DimensionCapsuleTest {
         assertInstanceOf(DimensionCapsuleScreen.class, Minecraft.getInstance().screen);
         String screen = String.join("\n", host.client.describeScreen());
         assertTrue(screen.contains("meteorite") && screen.contains("minecraft"), screen);
+        // Rotate then drag by nothing: the side the drag derives from the angle stays the pressed one.
+        DimensionCapsuleScreen capsuleScreen = (DimensionCapsuleScreen) Minecraft.getInstance().screen;
+        assertTrue(host.client.click("gui.useless_stretcher.dimension_capsule.rotate"));
+        try {
+            var rotating = DimensionCapsuleScreen.class.getDeclaredField("rotating");
+            var side = DimensionCapsuleScreen.class.getDeclaredField("side");
+            var drag = DimensionCapsuleScreen.class.getDeclaredMethod("dragContent", double.class, double.class, int.class, double.class, double.class);
+            rotating.setAccessible(true);
+            side.setAccessible(true);
+            drag.setAccessible(true);
+            rotating.setBoolean(capsuleScreen, true);
+            drag.invoke(capsuleScreen, 0.0, 0.0, 0, 0.0, 0.0);
+            assertEquals(1, side.getInt(capsuleScreen));
+            rotating.setBoolean(capsuleScreen, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         assertEquals(List.of(
                         "ae2|meteorite|0,0,0|" + MIRROR, "minecraft|desert_pyramid|0,0,0|" + MIRROR),
                 DimensionCapsuleCatalog.scan(player()).stream().map(DimensionCapsuleCatalog.Entry::wire).toList());

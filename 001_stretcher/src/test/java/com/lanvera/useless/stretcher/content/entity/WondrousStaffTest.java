@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jdte.common.blockentities.CoalescedAcceleratedMachine;
+import com.lanvera.useless.stretcher.client.StaffFlightStrideClient;
 import com.lanvera.useless.stretcher.init.ModItems;
 import com.lanvera.useless.stretcher.network.ClientStateReceiver;
 
@@ -19,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -80,6 +82,7 @@ class WondrousStaffTest {
         if (Minecraft.getInstance().screen instanceof com.lanvera.useless.stretcher.client.StaffScreen staff)
             staff.navigate(com.lanvera.useless.stretcher.client.StaffScreen.Tab.MAIN);
 
+        click(host, "beef_invulnerability", true); // its damage guard off, so only the phase keeps fall damage away
         click(host, "phase", false);
         assertTrue(ClientStateReceiver.staffPhase(), "the server sent the phase state to the client");
         player.fallDistance = 20.0F;
@@ -88,6 +91,10 @@ class WondrousStaffTest {
         assertTrue(StaffPhaseManager.ignoresMovementCollision(player));
         assertEquals(0.0F, player.fallDistance, "no fall distance builds up");
         assertTrue(player.hasData(StaffFlightStrideState.ACTIVE), "flying under the staff marks the flight stride");
+        assertNotNull(StaffFlightStrideClient.animation(local), "the synced mark reaches the client, which strides");
+        float health = player.getHealth();
+        player.move(MoverType.SELF, new Vec3(0, -0.5, 0));
+        assertEquals(health, player.getHealth(), "phasing: no fall damage");
         assertFalse(rightClickCancelled(player), "interaction stays allowed by default");
 
         click(host, "phase_interaction", true);
@@ -101,6 +108,11 @@ class WondrousStaffTest {
         assertFalse(StaffPhaseManager.noPhysics(player));
         assertFalse(player.hasData(StaffFlightStrideState.ACTIVE));
         assertFalse(rightClickCancelled(player));
+        player.teleportTo(50020.5, 64.5, 0.5);
+        player.fallDistance = 10.0F;
+        player.move(MoverType.SELF, new Vec3(0, -1, 0));
+        assertEquals(health - 7, player.getHealth(), "landing after 10 blocks hurts by 10 - 3");
+        player.setHealth(health);
         Minecraft.getInstance().setScreen(null);
     }
 
