@@ -9,15 +9,10 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -47,11 +42,8 @@ public final class DatapackDimensions {
 
     private static void createLevels(MinecraftServer server, LevelStorageSource.LevelStorageAccess storage) throws IOException {
         ClassLoader loader = DatapackDimensions.class.getClassLoader();
-        for (URL toml : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
-            String s = toml.toString();
-            URI root = URI.create(s.substring(0, s.length() - "META-INF/neoforge.mods.toml".length()));
-            Path data = root.getScheme().equals("jar") ? jar(URI.create(s.substring(0, s.indexOf("!/")))).getPath("/data")
-                    : Path.of(root).resolve("data");
+        for (Path root : ModDiscovery.modRoots()) {
+            Path data = root.resolve("data");
             if (!Files.isDirectory(data)) continue;
             List<Path> files;
             try (Stream<Path> walk = Files.walk(data)) {
@@ -74,14 +66,6 @@ public final class DatapackDimensions {
                         ResourceKey.create(Registries.DIMENSION, id), new LevelStem(typeHolder, generator), null, false, 0L,
                         List.of(), false, null));
             }
-        }
-    }
-
-    private static java.nio.file.FileSystem jar(URI uri) throws IOException {
-        try {
-            return FileSystems.newFileSystem(uri, Map.of());
-        } catch (java.nio.file.FileSystemAlreadyExistsException e) {
-            return FileSystems.getFileSystem(uri);
         }
     }
 

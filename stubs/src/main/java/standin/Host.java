@@ -200,7 +200,7 @@ public final class Host {
         postToMods(reloads);
         // The client's first resource load: the mods' assets, then every registered reload listener.
         net.minecraft.server.packs.resources.ResourceManager assets = new net.minecraft.server.packs.resources.MultiPackResourceManager(
-                net.minecraft.server.packs.PackType.CLIENT_RESOURCES, RecipeData.modRoots().stream()
+                net.minecraft.server.packs.PackType.CLIENT_RESOURCES, ModDiscovery.modRoots().stream()
                 .map(root -> new net.minecraft.server.packs.resources.MultiPackResourceManager.Pack(root.toString(), root)).toList());
         net.minecraft.client.Minecraft.getInstance().setResourceManager(assets);
         for (var listener : reloads.getListeners()) listener.reload(java.util.concurrent.CompletableFuture::completedFuture, assets,
@@ -237,7 +237,7 @@ public final class Host {
         try {
             // The server's data packs: each mod's resources root.
             server.setResourceManager(new net.minecraft.server.packs.resources.MultiPackResourceManager(
-                    net.minecraft.server.packs.PackType.SERVER_DATA, RecipeData.modRoots().stream()
+                    net.minecraft.server.packs.PackType.SERVER_DATA, ModDiscovery.modRoots().stream()
                     .map(root -> new net.minecraft.server.packs.resources.MultiPackResourceManager.Pack(root.toString(), root)).toList()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -4,11 +4,15 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.FileSystemNotFoundException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,6 +98,25 @@ public final class ModDiscovery {
         // A mod whose dependencies name another loads after it.
         mods.sort((a, b) -> a.modId().equals("useless_mod") ? -1 : b.modId().equals("useless_mod") ? 1 : 0);
         return mods;
+    }
+
+    /** The root folder (or jar root) of every mod file on the class path, found by its mods.toml. */
+    public static List<Path> modRoots() throws IOException {
+        List<Path> roots = new ArrayList<>();
+        for (URL toml : Collections.list(ModDiscovery.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+            String s = toml.toString();
+            URI root = URI.create(s.substring(0, s.length() - "META-INF/neoforge.mods.toml".length()));
+            roots.add(root.getScheme().equals("jar") ? jar(URI.create(s.substring(0, s.indexOf("!/")))).getPath("/") : Path.of(root));
+        }
+        return roots;
+    }
+
+    private static java.nio.file.FileSystem jar(URI uri) throws IOException {
+        try {
+            return FileSystems.getFileSystem(uri);
+        } catch (FileSystemNotFoundException e) {
+            return FileSystems.newFileSystem(uri, Map.of());
+        }
     }
 
     /** Reads the few TOML forms a mods.toml uses: [[table]] arrays and key = "value" lines. */

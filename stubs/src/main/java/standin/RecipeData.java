@@ -11,16 +11,10 @@ import com.mojang.serialization.JsonOps;
 import io.netty.buffer.Unpooled;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
-import java.net.URL;
-import java.nio.file.FileSystemNotFoundException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.RegistryAccess;
@@ -44,7 +38,7 @@ public final class RecipeData {
     public static RecipeManager load(RecipeManager manager) {
         List<RecipeHolder<?>> recipes = new ArrayList<>();
         try {
-            for (Path root : modRoots()) {
+            for (Path root : ModDiscovery.modRoots()) {
                 Path data = root.resolve("data");
                 if (!Files.isDirectory(data)) continue;
                 try (Stream<Path> walk = Files.walk(data)) {
@@ -63,25 +57,6 @@ public final class RecipeData {
         }
         manager.replaceRecipes(recipes);
         return manager;
-    }
-
-    /** The root folder (or jar root) of every mod file on the class path, found by its mods.toml. */
-    public static List<Path> modRoots() throws IOException {
-        List<Path> roots = new ArrayList<>();
-        for (URL toml : Collections.list(RecipeData.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
-            String s = toml.toString();
-            URI root = URI.create(s.substring(0, s.length() - "META-INF/neoforge.mods.toml".length()));
-            roots.add(root.getScheme().equals("jar") ? jar(URI.create(s.substring(0, s.indexOf("!/")))).getPath("/") : Path.of(root));
-        }
-        return roots;
-    }
-
-    private static java.nio.file.FileSystem jar(URI uri) throws IOException {
-        try {
-            return FileSystems.getFileSystem(uri);
-        } catch (FileSystemNotFoundException e) {
-            return FileSystems.newFileSystem(uri, Map.of());
-        }
     }
 
     private static RecipeHolder<?> read(ResourceLocation id, JsonElement json) {

@@ -87,7 +87,7 @@ public class JustEnoughItems {
     private static List<IModPlugin> findPlugins() {
         List<IModPlugin> found = new ArrayList<>();
         try {
-            for (Path root : standin.RecipeData.modRoots()) {
+            for (Path root : standin.ModDiscovery.modRoots()) {
                 List<Path> classes;
                 try (Stream<Path> walk = Files.walk(root)) {
                     classes = walk.filter(p -> p.toString().endsWith(".class")).sorted().toList();

@@ -98,16 +98,16 @@ public final class StretcherConfig {
     /** The values this side uses: the loaded spec, else the server's, else the defaults. */
     static ServerConfigSync.Values current() {
         if (!SERVER_SPEC.isLoaded() && synced != null) return synced;
-        boolean loaded = SERVER_SPEC.isLoaded();
         return new ServerConfigSync.Values(
                 ENABLE_APOTHEOSIS_COMPAT != null,
-                ENABLE_APOTHEOSIS_COMPAT != null && (loaded ? ENABLE_APOTHEOSIS_COMPAT.get() : ENABLE_APOTHEOSIS_COMPAT.getDefault()),
-                loaded ? USEFUL_ARMOR_ENABLED.get() : USEFUL_ARMOR_ENABLED.getDefault(),
-                loaded ? USEFUL_ARMOR_RECIPES_ENABLED.get() : USEFUL_ARMOR_RECIPES_ENABLED.getDefault(),
-                loaded ? SERVER_TIME_STOP.get() : SERVER_TIME_STOP.getDefault(),
-                loaded ? STARFIELD_INVITATION_ENABLED.get() : STARFIELD_INVITATION_ENABLED.getDefault(),
-                loaded ? DOLL_BOND_GAIN.get() : DOLL_BOND_GAIN.getDefault(),
-                loaded ? DOLL_PRECIOUS_GIFT_BOND_GAIN.get() : DOLL_PRECIOUS_GIFT_BOND_GAIN.getDefault());
+                ENABLE_APOTHEOSIS_COMPAT != null && read(ENABLE_APOTHEOSIS_COMPAT),
+                read(USEFUL_ARMOR_ENABLED), read(USEFUL_ARMOR_RECIPES_ENABLED), read(SERVER_TIME_STOP),
+                read(STARFIELD_INVITATION_ENABLED), read(DOLL_BOND_GAIN), read(DOLL_PRECIOUS_GIFT_BOND_GAIN));
+    }
+
+    /** A value of the loaded spec, or its default while the spec is not loaded. */
+    private static <T> T read(ModConfigSpec.ConfigValue<T> value) {
+        return SERVER_SPEC.isLoaded() ? value.get() : value.getDefault();
     }
 
     static void acceptSynced(ServerConfigSync.Values values) {
