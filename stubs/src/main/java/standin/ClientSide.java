@@ -105,6 +105,15 @@ public final class ClientSide {
             if (!ItemStack.matches(from.getItem(i), to.getItem(i))) to.setItem(i, from.getItem(i).copy());
         }
         to.selected = from.selected;
+        // The menu's slots and carried stack, as the container content packets bring them.
+        var menu = player.containerMenu != null ? player.containerMenu : player.inventoryMenu;
+        var mirror = player.containerMenu != null ? local.containerMenu : local.inventoryMenu;
+        if (mirror != null && mirror.containerId == menu.containerId) {
+            for (int i = 0; i < Math.min(menu.slots.size(), mirror.slots.size()); i++) {
+                if (!ItemStack.matches(menu.getSlot(i).getItem(), mirror.getSlot(i).getItem())) mirror.getSlot(i).set(menu.getSlot(i).getItem().copy());
+            }
+            mirror.setCarried(menu.getCarried().copy());
+        }
         local.getAbilities().flying = player.getAbilities().flying;
         local.getAbilities().mayfly = player.getAbilities().mayfly;
         local.getAbilities().instabuild = player.getAbilities().instabuild;
@@ -164,11 +173,16 @@ public final class ClientSide {
         }
     }
 
-    /** A game packet reaching the client: an opened menu opens its screen. */
+    /** A game packet reaching the client: an opened menu opens its screen, a closed one closes it. */
     public void handle(Packet<?> packet) {
         Minecraft mc = Minecraft.getInstance();
         if (packet instanceof ClientboundOpenScreenPacket open && mc.player != null)
             mc.execute(() -> MenuScreens.create(open.getType(), mc, open.getContainerId(), open.getTitle()));
+        if (packet instanceof net.minecraft.network.protocol.game.ClientboundContainerClosePacket && mc.player != null)
+            mc.execute(() -> {
+                mc.setScreen(null);
+                mc.player.containerMenu = null;
+            });
     }
 
     /** One client tick: ClientTickEvent.Pre, queued tasks and the screen, the local player, ClientTickEvent.Post. */

@@ -33,6 +33,9 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -80,6 +83,10 @@ public final class Console {
                 case "use" -> use(hand(words, 1), has(words, "sneak"));
                 case "use_on" -> useOn(words);
                 case "break" -> breakBlock(words);
+                case "slot" -> slot(words);
+                case "drop" -> drop(has(words, "all"));
+                case "tooltip" -> tooltip(words.length > 1 ? words[1] : "main");
+                case "config" -> config(rest);
                 case "interact" -> interact(words);
                 case "attack" -> attack(words);
                 case "command" -> command(rest);
@@ -123,6 +130,7 @@ public final class Console {
         if (host.server != null && !host.server.isStopped()) host.server.runAllTasks();
         Minecraft.getInstance().runAllTasks();
         host.client.sync();
+        host.watchConfigs();
     }
 
     private static boolean has(String[] words, String word) {
@@ -213,6 +221,62 @@ public final class Console {
                 && host.player.gameMode.destroyBlock(pos);
         out.println("break " + pos.toShortString() + ": client " + (client ? "started" : "cancelled") + ", server "
                 + (server ? "broken" : "not broken") + ", now " + host.player.serverLevel().getBlockState(pos));
+    }
+
+    /** The open menu, else the player's own inventory menu. */
+    private AbstractContainerMenu menu() {
+        return host.player.containerMenu != null ? host.player.containerMenu : host.player.inventoryMenu;
+    }
+
+    /**
+     * A slot click, as the client's container-click packet: the server menu's clicked with the click type (left and
+     * right pickup, shift quick-move, Q throw, number-key swap), then its changes go to the client.
+     */
+    private void slot(String[] words) {
+        AbstractContainerMenu menu = menu();
+        int index = Integer.parseInt(words[1]);
+        if (index < 0 || index >= menu.slots.size()) throw new IllegalArgumentException("No slot " + index + " in " + menu.getClass().getSimpleName());
+        String how = words.length > 2 ? words[2] : "";
+        ClickType type = switch (how) {
+            case "shift" -> ClickType.QUICK_MOVE;
+            case "throw" -> ClickType.THROW;
+            case "swap" -> ClickType.SWAP;
+            default -> ClickType.PICKUP;
+        };
+        int button = how.equals("right") ? 1 : how.equals("swap") ? Integer.parseInt(words[3]) : 0;
+        List<ItemStack> before = menu.slots.stream().map(s -> s.getItem().copy()).toList();
+        menu.clicked(index, button, type, host.player);
+        menu.broadcastChanges();
+        out.println("slot " + index + " " + type + " in " + menu.getClass().getSimpleName());
+        for (int i = 0; i < before.size(); i++) {
+            if (!ItemStack.matches(before.get(i), menu.getSlot(i).getItem()))
+                out.println("  [" + i + "] " + describe(before.get(i)) + " -> " + describe(menu.getSlot(i).getItem()));
+        }
+        out.println("  carried: " + describe(menu.getCarried()));
+    }
+
+    /** Q (or Ctrl+Q with all): the held stack, or one item of it, thrown as an item entity. */
+    private void drop(boolean all) {
+        String held = describe(host.player.getMainHandItem());
+        out.println(host.player.drop(all) ? "Dropped from " + held : "Nothing to drop");
+    }
+
+    /** Hovering an item: its tooltip lines on the client (getTooltipLines, with ItemTooltipEvent). */
+    private void tooltip(String which) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        ItemStack stack = which.equals("main") ? local.getMainHandItem() : which.equals("off") ? local.getOffhandItem()
+                : (local.containerMenu != null ? local.containerMenu : local.inventoryMenu).getSlot(Integer.parseInt(which)).getItem();
+        for (Component line : stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(local.level()), local,
+                net.minecraft.world.item.TooltipFlag.NORMAL)) out.println("  " + line.getString());
+    }
+
+    /** The mod list's Config button: the screen from the mod's IConfigScreenFactory. */
+    private void config(String modId) {
+        net.neoforged.fml.ModContainer container = net.neoforged.fml.ModList.get().getModContainerById(modId)
+                .orElseThrow(() -> new IllegalArgumentException("No mod " + modId));
+        net.neoforged.neoforge.client.gui.IConfigScreenFactory factory = container.getCustomExtension(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class)
+                .orElseThrow(() -> new IllegalArgumentException(modId + " has no Config button"));
+        Minecraft.getInstance().setScreen(factory.createScreen(container, Minecraft.getInstance().screen));
     }
 
     private <T> T sneaking(boolean sneak, Supplier<T> action) {
@@ -369,6 +433,18 @@ public final class Console {
                 out.println("  slot " + i + (i == inventory.selected ? " (hand)" : "") + ": " + describe(inventory.getItem(i)));
         }
         if (!player.getPersistentData().isEmpty()) out.println("  persistent data " + player.getPersistentData());
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu != null) {
+            out.println("  menu " + menu.getClass().getSimpleName() + " #" + menu.containerId + ", slots:");
+            for (int i = 0, start = 0; i < menu.slots.size(); i++) {
+                if (i + 1 < menu.slots.size() && slotKind(menu.getSlot(i + 1)).equals(slotKind(menu.getSlot(start)))) continue;
+                out.println("    " + start + "-" + i + " " + slotKind(menu.getSlot(start)));
+                for (int j = start; j <= i; j++)
+                    if (menu.getSlot(j).hasItem()) out.println("      [" + j + "] " + describe(menu.getSlot(j).getItem()));
+                start = i + 1;
+            }
+        }
+        if (!menu().getCarried().isEmpty()) out.println("  carried: " + describe(menu().getCarried()));
         for (Entity entity : player.serverLevel().getAllEntities()) {
             if (entity != player && entity.distanceTo(player) <= 32) out.println("  entity " + describe(entity));
         }
@@ -392,13 +468,25 @@ public final class Console {
         host.loopback.takeLog().forEach(p -> out.println("  payload " + p));
     }
 
+    /** A slot's class and what it shows (its container or item handler). */
+    private static String slotKind(Slot slot) {
+        Object holder = slot instanceof net.neoforged.neoforge.items.SlotItemHandler handler ? handler.getItemHandler() : slot.container;
+        return name(slot.getClass()) + " of " + name(holder.getClass());
+    }
+
+    private static String name(Class<?> type) {
+        return type.isAnonymousClass() ? name(type.getSuperclass()) : type.getSimpleName();
+    }
+
     private static String describe(ItemStack stack) {
+        if (stack.isEmpty()) return "empty";
         String patch = stack.getComponentsPatch().isEmpty() ? "" : " " + stack.getComponentsPatch();
         return stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + patch;
     }
 
     private static String describe(Entity entity) {
         return "#" + entity.getId() + " " + EntityType.getKey(entity.getType()) + " \"" + entity.getName().getString() + "\""
-                + String.format(" at %.2f %.2f %.2f", entity.getX(), entity.getY(), entity.getZ());
+                + String.format(" at %.2f %.2f %.2f", entity.getX(), entity.getY(), entity.getZ())
+                + (entity instanceof net.minecraft.world.entity.item.ItemEntity item ? ": " + describe(item.getItem()) : "");
     }
 }

@@ -203,6 +203,12 @@ public final class Host {
                 net.minecraft.server.packs.PackType.CLIENT_RESOURCES, ModDiscovery.modRoots().stream()
                 .map(root -> new net.minecraft.server.packs.resources.MultiPackResourceManager.Pack(root.toString(), root)).toList());
         net.minecraft.client.Minecraft.getInstance().setResourceManager(assets);
+        // The language: every namespace's lang/en_us.json.
+        List<java.io.InputStream> langs = new ArrayList<>();
+        for (String namespace : assets.getNamespaces()) {
+            for (var resource : assets.getResourceStack(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json"))) langs.add(resource.open());
+        }
+        net.minecraft.locale.Language.inject(net.minecraft.locale.Language.fromMap(net.minecraft.locale.Language.loadAll(langs)));
         for (var listener : reloads.getListeners()) listener.reload(java.util.concurrent.CompletableFuture::completedFuture, assets,
                 net.minecraft.util.profiling.ProfilerFiller.EMPTY, net.minecraft.util.profiling.ProfilerFiller.EMPTY, Runnable::run, Runnable::run).join();
         RegisterMenuScreensEvent menus = new RegisterMenuScreensEvent();
@@ -318,6 +324,7 @@ public final class Host {
     private void loadServerConfig(ModConfig config, Path folder) {
         ModConfigSpec spec = (ModConfigSpec) config.getSpec();
         Path file = folder.resolve(config.getFileName());
+        spec.setFile(file);
         Path defaults = gameDir.resolve("defaultconfigs").resolve(config.getFileName());
         try {
             if (!Files.exists(file) && Files.exists(defaults)) {
@@ -340,6 +347,31 @@ public final class Host {
             throw new UncheckedIOException("Could not load " + file, e);
         }
         spec.setLoaded(true);
+        watched.put(config, text(file));
+    }
+
+    /** The text of each loaded server config file, as the file watcher last saw it. */
+    private final Map<ModConfig, String> watched = new java.util.HashMap<>();
+
+    private static String text(Path file) {
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** As NeoForge's config file watcher: a server config file that changed is read again, then ModConfigEvent.Reloading. */
+    public void watchConfigs() {
+        if (server == null || server.isStopped()) return;
+        Path folder = server.getWorldPath(LevelResource.ROOT).resolve("serverconfig");
+        for (LoadedMod mod : mods) {
+            for (ModConfig config : mod.container().getConfigs()) {
+                if (!watched.containsKey(config) || watched.get(config).equals(text(folder.resolve(config.getFileName())))) continue;
+                loadServerConfig(config, folder);
+                mod.bus().post(new ModConfigEvent.Reloading(config));
+            }
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -27,6 +27,8 @@ public class Commands {
     public Commands(CommandSelection selection, CommandBuildContext context) {
         SummonCommand.register(dispatcher, context);
         net.minecraft.server.commands.TeleportCommand.register(dispatcher);
+        net.minecraft.server.commands.GameModeCommand.register(dispatcher);
+        net.minecraft.server.commands.KillCommand.register(dispatcher);
     }
 
     public Commands() { this(CommandSelection.ALL, null); }

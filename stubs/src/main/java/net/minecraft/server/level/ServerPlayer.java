@@ -22,7 +22,9 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -249,9 +251,20 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return OptionalInt.of(containerCounter);
     }
 
+    /** The server closes the menu: the client's screen closes too. */
     @Override
     public void closeContainer() {
+        if (connection != null && containerMenu != null)
+            connection.send(new net.minecraft.network.protocol.game.ClientboundContainerClosePacket(containerMenu.containerId));
         doCloseContainer();
+    }
+
+    /** Q: one item of the held stack (or all of it) thrown as an item entity. */
+    public boolean drop(boolean fullStack) {
+        Inventory inventory = getInventory();
+        ItemStack held = inventory.getSelected();
+        ItemStack thrown = held.isEmpty() ? ItemStack.EMPTY : inventory.removeItem(inventory.selected, fullStack ? held.getCount() : 1);
+        return drop(thrown, false, true) != null;
     }
 
     // ---- tick ----

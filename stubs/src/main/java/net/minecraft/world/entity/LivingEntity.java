@@ -441,10 +441,10 @@ public abstract class LivingEntity extends Entity {
         return isDeadOrDying();
     }
 
-    /** Applies gravity, moves by the current motion and slows it down by friction. */
+    /** Moves by the current motion, then applies gravity and slows the motion down by friction. */
     public void travel(Vec3 input) {
-        applyGravity();
         move(MoverType.SELF, getDeltaMovement());
+        applyGravity();
         Vec3 motion = getDeltaMovement();
         double friction = onGround() ? 0.546 : 0.91;
         setDeltaMovement(motion.x * friction, motion.y * 0.98, motion.z * friction);

@@ -46,7 +46,11 @@ public abstract class AbstractContainerMenu {
     public abstract boolean stillValid(Player player);
 
     public void slotsChanged(Container container) { broadcastChanges(); }
-    public void removed(Player player) { carried = ItemStack.EMPTY; }
+    /** Closing puts the carried stack back into the inventory (or drops it). */
+    public void removed(Player player) {
+        if (!carried.isEmpty()) player.getInventory().placeItemBackInInventory(carried);
+        carried = ItemStack.EMPTY;
+    }
     public boolean clickMenuButton(Player player, int id) { return false; }
     public void setItem(int slotId, int stateId, ItemStack stack) { getSlot(slotId).set(stack); this.stateId = stateId; }
 
@@ -82,6 +86,29 @@ public abstract class AbstractContainerMenu {
                 }
             }
             slot.setChanged();
+        } else if (type == ClickType.THROW && slotId >= 0 && carried.isEmpty()) {
+            Slot slot = slots.get(slotId);
+            player.drop(slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), Integer.MAX_VALUE, player), true);
+        } else if (type == ClickType.SWAP && slotId >= 0) {
+            // Number keys (button 0-8) and F (40): the slot and that inventory slot swap stacks.
+            Slot slot = slots.get(slotId);
+            net.minecraft.world.entity.player.Inventory inventory = player.getInventory();
+            ItemStack other = inventory.getItem(button), inSlot = slot.getItem();
+            if (other.isEmpty() && !inSlot.isEmpty() && slot.mayPickup(player)) {
+                inventory.setItem(button, inSlot);
+                slot.setByPlayer(ItemStack.EMPTY);
+                slot.onTake(player, inSlot);
+            } else if (!other.isEmpty() && slot.mayPlace(other) && (inSlot.isEmpty() || slot.mayPickup(player))) {
+                int max = slot.getMaxStackSize(other);
+                if (other.getCount() > max) {
+                    slot.setByPlayer(other.split(max));
+                    if (!inSlot.isEmpty() && !inventory.add(inSlot)) player.drop(inSlot, true);
+                } else {
+                    inventory.setItem(button, inSlot);
+                    slot.setByPlayer(other);
+                }
+                if (!inSlot.isEmpty()) slot.onTake(player, inSlot);
+            }
         }
     }
 

@@ -16,6 +16,7 @@ public class ModConfigSpec implements IConfigSpec {
     private final Map<List<String>, ValueSpec> specs;
     private final Map<List<String>, ConfigValue<?>> values;
     private boolean loaded;
+    private java.nio.file.Path file;
 
     private ModConfigSpec(Map<List<String>, ValueSpec> specs, Map<List<String>, ConfigValue<?>> values) {
         this.specs = Collections.unmodifiableMap(specs);
@@ -34,6 +35,31 @@ public class ModConfigSpec implements IConfigSpec {
     /** Host hook: marks the config loaded (values read) or unloaded. */
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    /** Host hook: the file the loaded values were read from, where save() writes them. */
+    public void setFile(java.nio.file.Path file) {
+        this.file = file;
+    }
+
+    /** Writes every value to the config's file: "key = value" lines under [section] headers. */
+    public void save() {
+        if (file == null) return;
+        StringBuilder text = new StringBuilder();
+        List<String> section = null;
+        for (Map.Entry<List<String>, ConfigValue<?>> entry : values.entrySet()) {
+            List<String> path = entry.getKey(), head = path.subList(0, path.size() - 1);
+            if (!head.equals(section) && !head.isEmpty()) text.append('[').append(String.join(".", head)).append("]\n");
+            section = head;
+            Object value = entry.getValue().get();
+            text.append(path.getLast()).append(" = ").append(value instanceof String ? "\"" + value + "\"" : value).append('\n');
+        }
+        try {
+            java.nio.file.Files.createDirectories(file.getParent());
+            java.nio.file.Files.writeString(file, text);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The value specs by path: {@code getSpec().get(path)} gives a {@link ValueSpec}. */
@@ -302,7 +328,9 @@ public class ModConfigSpec implements IConfigSpec {
             this.value = value;
         }
 
+        /** Saves the whole config to its file, as NeoForge does. */
         public void save() {
+            spec.save();
         }
 
         public void clearCache() {

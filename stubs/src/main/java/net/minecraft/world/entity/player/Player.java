@@ -46,6 +46,8 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final GameProfile gameProfile;
     protected PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+    /** The player's own inventory menu; containerMenu is the open one (null when none is open). */
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory, true, this);
     public AbstractContainerMenu containerMenu;
     protected int containerCounter;
     public int experienceLevel;
