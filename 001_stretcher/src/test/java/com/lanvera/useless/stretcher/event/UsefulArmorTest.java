@@ -9,6 +9,7 @@ import com.lanvera.useless.stretcher.init.ModItems;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -47,12 +48,11 @@ class UsefulArmorTest {
         assertFalse(player.setGameMode(GameType.SURVIVAL), "a switch away from creative is refused while the set is worn");
         assertEquals(GameType.CREATIVE, player.gameMode.getGameModeForPlayer());
 
-        player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+        player.inventoryMenu.clicked(8, 0, ClickType.QUICK_MOVE, player); // the boots, shift-clicked off
         tick(host, 1);
         assertEquals(GameType.ADVENTURE, player.gameMode.getGameModeForPlayer(), "the mode from before the set comes back");
         assertTrue(player.setGameMode(GameType.SURVIVAL));
-        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS})
-            player.setItemSlot(slot, ItemStack.EMPTY);
+        player.getInventory().clearContent();
     }
 
     @SuppressWarnings("unchecked")
