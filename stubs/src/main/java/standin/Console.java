@@ -397,10 +397,11 @@ public final class Console {
     private static final java.util.Map<String, Integer> MODIFIERS = java.util.Map.of("shift", GLFW.GLFW_MOD_SHIFT, "ctrl", GLFW.GLFW_MOD_CONTROL,
             "alt", GLFW.GLFW_MOD_ALT);
 
-    /** Escape, as the player closes a screen. */
+    /** Escape, as the player closes a screen; a server menu with no screen closes as opening and closing the inventory closes it. */
     private void close() {
         Screen screen = Minecraft.getInstance().screen;
-        if (screen == null) out.println("No screen open");
+        if (screen == null && host.player.containerMenu != null) host.player.closeContainer();
+        else if (screen == null) out.println("No screen open");
         else if (!screen.keyPressed(256, 1, 0) || Minecraft.getInstance().screen == screen) out.println("The screen stays open");
         else if (host.player.containerMenu != null) host.player.closeContainer();
     }
