@@ -3,7 +3,6 @@ package com.lanvera.useless.event;
 import com.lanvera.useless.UselessMod;
 import com.lanvera.useless.content.items.EndlessBeafItem;
 import com.lanvera.useless.core.common.FlyEffectedHolder;
-import com.lanvera.useless.core.component.UComponents;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
@@ -11,7 +10,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -30,15 +28,6 @@ public final class EventHandler {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         FlyEffectedHolder.remove(event.getEntity());
-    }
-
-    /** A held stack with beef invulnerability switched on cancels all incoming damage. */
-    @SubscribeEvent
-    public static void onIncomingDamage(LivingIncomingDamageEvent event) {
-        if (event.getEntity() instanceof Player player
-                && (invulnerable(player.getMainHandItem()) || invulnerable(player.getOffhandItem()))) {
-            event.setCanceled(true);
-        }
     }
 
     /**
@@ -68,9 +57,5 @@ public final class EventHandler {
 
     private static boolean isBeefTool(ItemStack stack) {
         return stack.getItem() instanceof EndlessBeafItem;
-    }
-
-    private static boolean invulnerable(ItemStack stack) {
-        return !stack.isEmpty() && Boolean.TRUE.equals(stack.get(UComponents.BeefInvulnerabilityEnabledComponent.get()));
     }
 }

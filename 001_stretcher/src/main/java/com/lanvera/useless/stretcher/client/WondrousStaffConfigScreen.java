@@ -1,6 +1,5 @@
 package com.lanvera.useless.stretcher.client;
 
-import com.lanvera.useless.core.component.UComponents;
 import com.lanvera.useless.stretcher.client.gui.SelectableAE2Button;
 import com.lanvera.useless.stretcher.init.ModItems;
 import com.lanvera.useless.stretcher.init.StretcherComponents;
@@ -29,7 +28,6 @@ public final class WondrousStaffConfigScreen extends StaffScreen {
             new Setting(Network.SETTING_PHASE, "phase", StretcherComponents.WONDROUS_STAFF_PHASE_ENABLED, false),
             new Setting(Network.SETTING_PHASE_INTERACTION, "phase_interaction", StretcherComponents.WONDROUS_STAFF_PHASE_INTERACTION, true),
             new Setting(Network.SETTING_RADIATION, "radiation", StretcherComponents.WONDROUS_STAFF_RADIATION_PROTECTION, false),
-            new Setting(Network.SETTING_BEEF_INVULNERABILITY, "beef_invulnerability", UComponents.BeefInvulnerabilityEnabledComponent, true),
     };
 
     private final Screen parent;

@@ -6,7 +6,6 @@ import com.lanvera.useless.stretcher.content.apotheosis.ApotheosisTableData;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -24,9 +23,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  */
 @EventBusSubscriber(modid = "useless_stretcher")
 public final class ApotheosisNetwork {
-    /** Markers sent in one payload at most; a player with more sees the first ones. */
-    static final int MAX_MARKERS = 1024;
-
     private ApotheosisNetwork() {
     }
 
@@ -43,9 +39,8 @@ public final class ApotheosisNetwork {
     }
 
     public static void sendMarkers(ServerPlayer player) {
-        List<ApotheosisTableData.Key> markers = ApotheosisTableData.get(player.getServer()).markers(player.getUUID());
         PacketDistributor.sendToPlayer(player, new Markers(List.copyOf(
-                markers.size() > MAX_MARKERS ? markers.subList(0, MAX_MARKERS) : markers)));
+                ApotheosisTableData.get(player.getServer()).markers(player.getUUID()))));
     }
 
     public record Markers(List<ApotheosisTableData.Key> markers) implements CustomPacketPayload {
@@ -59,13 +54,9 @@ public final class ApotheosisNetwork {
             }
         }, buffer -> {
             int size = buffer.readVarInt();
-            if (size < 0 || size > MAX_MARKERS) throw new IllegalArgumentException("Invalid marker count");
             List<ApotheosisTableData.Key> markers = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
-                String dimension = buffer.readUtf(256);
-                BlockPos pos = buffer.readBlockPos();
-                ResourceLocation id = ResourceLocation.tryParse(dimension);
-                if (id != null) markers.add(new ApotheosisTableData.Key(id, pos));
+                markers.add(new ApotheosisTableData.Key(ResourceLocation.parse(buffer.readUtf(256)), buffer.readBlockPos()));
             }
             return new Markers(List.copyOf(markers));
         });

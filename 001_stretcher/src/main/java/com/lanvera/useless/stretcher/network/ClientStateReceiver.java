@@ -21,8 +21,6 @@ import net.minecraft.world.InteractionHand;
  * registrations enqueue them) and acts on the open screen or the local player.
  */
 public final class ClientStateReceiver {
-    private static boolean phase;
-    private static boolean phaseInteraction = true;
     private static List<ApotheosisTableData.Key> apotheosisMarkers = List.of();
 
     private ClientStateReceiver() {
@@ -98,18 +96,8 @@ public final class ClientStateReceiver {
     }
 
     /** Applies the server's phase state to the local player at once, ahead of the next tick. */
-    public static void handleStaffPhase(boolean phase, boolean interaction) {
-        ClientStateReceiver.phase = phase;
-        ClientStateReceiver.phaseInteraction = interaction;
+    public static void handleStaffPhase(boolean phase) {
         if (phase && Minecraft.getInstance().player != null) StaffPhaseManager.setNoPhysics(Minecraft.getInstance().player, phase);
-    }
-
-    public static boolean staffPhase() {
-        return phase;
-    }
-
-    public static boolean staffPhaseInteraction() {
-        return phaseInteraction;
     }
 
     public static void tickStaffPhase() {

@@ -1,6 +1,5 @@
 package com.lanvera.useless.stretcher.network;
 
-import com.lanvera.useless.core.component.UComponents;
 import com.lanvera.useless.stretcher.compat.StaffRadiationProtection;
 import com.lanvera.useless.stretcher.config.ServerConfigSync;
 import com.lanvera.useless.stretcher.config.StretcherConfig;
@@ -44,7 +43,7 @@ public final class Network {
     static final int PAT = 0, GIFT = 1, INVITE = 2, RECLAIM = 3, TALK = 4, STORY_START = 5;
     // Staff on/off settings carried by StaffSetting (the MAIN page).
     public static final int SETTING_SUMMON = 0, SETTING_LOOT_REFRESH = 1, SETTING_PHASE = 2,
-            SETTING_PHASE_INTERACTION = 3, SETTING_RADIATION = 4, SETTING_BEEF_INVULNERABILITY = 5;
+            SETTING_PHASE_INTERACTION = 3, SETTING_RADIATION = 4;
     // Key actions carried by KeyAction.
     static final int KEY_STAFF_MODE = 0, KEY_TIME_STOP = 1, KEY_TELEPORT = 2, KEY_REMOTE_RECLAIM = 3;
     /** Number of staff modes the mode key cycles through. */
@@ -73,7 +72,7 @@ public final class Network {
         registrar.playToClient(StoryLibrary.TYPE, StoryLibrary.CODEC, (p, c) -> c.enqueueWork(() ->
                 ClientStateReceiver.handleTwoIStoryLibrary(p.requestId(), p.completedMask())));
         registrar.playToClient(PhaseState.TYPE, PhaseState.CODEC, (p, c) -> c.enqueueWork(() ->
-                ClientStateReceiver.handleStaffPhase(p.phase(), p.interaction())));
+                ClientStateReceiver.handleStaffPhase(p.phase())));
 
         registrar.playToServer(Interaction.TYPE, Interaction.CODEC, (p, c) -> c.enqueueWork(() -> {
             TwoIDollEntity doll = doll(c, p.entityId());
@@ -147,7 +146,6 @@ public final class Network {
                 StaffPhaseManager.apply(player);
             }
             case SETTING_RADIATION -> StaffRadiationProtection.configure(player, offhand, value);
-            case SETTING_BEEF_INVULNERABILITY -> stack.set(UComponents.BeefInvulnerabilityEnabledComponent.get(), value);
             default -> { }
         }
     }
@@ -166,8 +164,6 @@ public final class Network {
                 if (WondrousStaffItem.held(player).isEmpty()) return;
                 if (!StretcherConfig.serverTimeStop()) {
                     player.displayClientMessage(Component.translatable("msg.useless_stretcher.time_stop.disabled"), true);
-                } else if (TimeStopManager.isOwner(player)) {
-                    TimeStopManager.stop(player.serverLevel());
                 } else if (!TimeStopManager.start(player)) {
                     player.displayClientMessage(Component.translatable("msg.useless_stretcher.time_stop.busy"), true);
                 }
@@ -304,9 +300,6 @@ public final class Network {
             buffer.writeBoolean(payload.offhand);
         }, buffer -> {
             int size = buffer.readVarInt();
-            // The catalog never holds more than MAX_ENTRIES, so a larger count is refused before
-            // anything is allocated.
-            if (size < 0 || size > DimensionCapsuleCatalog.MAX_ENTRIES) throw new IllegalArgumentException("Invalid catalog size");
             List<String> entries = new ArrayList<>(size);
             for (int i = 0; i < size; i++) entries.add(buffer.readUtf(4096));
             return new CapsuleCatalog(List.copyOf(entries), buffer.readBoolean());

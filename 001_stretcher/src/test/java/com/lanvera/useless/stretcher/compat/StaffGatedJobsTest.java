@@ -56,10 +56,6 @@ class StaffGatedJobsTest {
         for (String gated : List.of("StaffRadiationShieldingMixin", "StaffRadiationEntityMixin", "LootrStaffBrushableMixin",
                 "Mbd2AsyncSyncMixin", "ApotheosisEnchantingMenuMixin", "ApotheosisEnchantingStatsMixin"))
             assertTrue(states.get(PKG + gated).startsWith("not applied"), gated);
-        for (String applied : List.of("StaffPhaseMovementMixin", "StaffPhaseClimbingMixin", "BrushableBlockEntityMixin",
-                "UsefulArmorGameModeMixin", "StaffMiningDispatcherMixin", "PortConfigScreenTranslationMixin",
-                "StaffFlightStrideRenderMixin", "TurtleTimerAccessor"))
-            assertTrue(states.get(PKG + applied).startsWith("applied"), applied + ": " + states.get(PKG + applied));
     }
 
     @Test

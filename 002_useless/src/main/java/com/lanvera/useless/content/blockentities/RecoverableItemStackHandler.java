@@ -1,7 +1,5 @@
 package com.lanvera.useless.content.blockentities;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.IntSupplier;
 import java.util.function.Predicate;
 
@@ -52,21 +50,6 @@ public class RecoverableItemStackHandler extends ItemStackHandler {
                 changed.run();
             }
         }
-    }
-
-    /** Empties the inactive slots and returns what they held. */
-    public List<ItemStack> recoverInactive() {
-        List<ItemStack> recovered = new ArrayList<>();
-        withChangeBatch(() -> {
-            for (int slot = getActiveSlots(); slot < getSlots(); slot++) {
-                ItemStack stack = getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    recovered.add(stack.copy());
-                    setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
-        });
-        return recovered;
     }
 
     @Override

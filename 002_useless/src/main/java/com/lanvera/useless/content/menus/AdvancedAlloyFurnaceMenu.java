@@ -52,10 +52,6 @@ public class AdvancedAlloyFurnaceMenu extends AbstractContainerMenu {
         }
     }
 
-    public AdvancedAlloyFurnaceBlockEntity getFurnace() {
-        return furnace;
-    }
-
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);

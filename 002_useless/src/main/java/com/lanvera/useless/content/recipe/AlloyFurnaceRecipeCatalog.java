@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -73,8 +72,8 @@ public final class AlloyFurnaceRecipeCatalog {
     }
 
     /**
-     * The first five maps are the frozen indexes; the last three containers are filled lazily by
-     * queries against this snapshot.
+     * The first five maps are the frozen indexes; the last three containers are query caches
+     * ({@code find} fills {@code missing}).
      */
     private record Snapshot(
             List<Entry> entries,
@@ -146,33 +145,6 @@ public final class AlloyFurnaceRecipeCatalog {
             LOGGER.debug("Alloy furnace recipe not in catalog: {}", identity);
         }
         return entry;
-    }
-
-    public static List<Entry> byId(Level level, ResourceLocation recipeId) {
-        return snapshot(level).byId().getOrDefault(recipeId, List.of());
-    }
-
-    public static List<Entry> bySource(Level level, String sourceId) {
-        return snapshot(level).bySource().getOrDefault(sourceId, List.of());
-    }
-
-    public static List<Entry> producing(Level level, Item item) {
-        Snapshot snapshot = snapshot(level);
-        return snapshot.byOutput().computeIfAbsent(item, ignored -> snapshot.entries().stream()
-                .filter(entry -> entry.recipe().outputs().stream().anyMatch(stack -> stack.is(item)))
-                .toList());
-    }
-
-    public static List<Entry> using(Level level, Item item) {
-        Snapshot snapshot = snapshot(level);
-        ItemStack probe = new ItemStack(item);
-        return snapshot.byInput().computeIfAbsent(item, ignored -> snapshot.entries().stream()
-                .filter(entry -> entry.recipe().inputs().stream().anyMatch(input -> input.test(probe)))
-                .toList());
-    }
-
-    public static int currentRecipeCount() {
-        return CURRENT_RECIPE_COUNT.get();
     }
 
     public static long generation() {

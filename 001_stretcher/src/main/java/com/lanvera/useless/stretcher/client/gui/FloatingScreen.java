@@ -300,10 +300,6 @@ public abstract class FloatingScreen extends Screen {
             }
         }
 
-        public String id() {
-            return id;
-        }
-
         public String preference(String key, String fallback) {
             return preferences.getOrDefault(key, fallback);
         }

@@ -29,7 +29,7 @@ public final class TimeStopManager {
     static final int PANIC_TICKS = 60;
     private static final Map<ResourceKey<Level>, Stop> STOPS = new HashMap<>();
 
-    private record Stop(UUID owner, long end, boolean panic) {}
+    private record Stop(UUID owner, long end) {}
 
     private TimeStopManager() {
     }
@@ -45,11 +45,6 @@ public final class TimeStopManager {
         return stop == null || stop.owner().equals(player.getUUID());
     }
 
-    public static boolean isOwner(ServerPlayer player) {
-        Stop stop = STOPS.get(player.level().dimension());
-        return stop != null && stop.owner().equals(player.getUUID()) && isPaused(player.serverLevel());
-    }
-
     /** Starts a staff time stop in the player's level; false when one is already running there. */
     public static boolean start(ServerPlayer player) {
         return begin(player, STAFF_TICKS, false);
@@ -63,7 +58,7 @@ public final class TimeStopManager {
     private static boolean begin(ServerPlayer player, int ticks, boolean panic) {
         ServerLevel level = player.serverLevel();
         if (isPaused(level)) return false;
-        STOPS.put(level.dimension(), new Stop(player.getUUID(), level.getGameTime() + ticks, panic));
+        STOPS.put(level.dimension(), new Stop(player.getUUID(), level.getGameTime() + ticks));
         TimeFlowEntity flow = ModEntities.TIME_FLOW.get().create(level);
         if (flow != null) {
             flow.moveTo(player.getX(), player.getY() + 1.0, player.getZ(), 0.0F, 0.0F);
@@ -74,7 +69,7 @@ public final class TimeStopManager {
         return true;
     }
 
-    /** Ends the stop in this level at once. */
+    /** Ends the stop in this level. */
     public static void stop(ServerLevel level) {
         Stop stop = STOPS.remove(level.dimension());
         if (stop == null) return;

@@ -44,10 +44,6 @@ public final class WondrousStaffAccelerationEntity extends Entity {
         entityData.set(SPEED, EntityTimerAcceleration.normalizeSpeed(speed));
     }
 
-    public void setRemaining(int ticks) {
-        remaining = Math.max(0, ticks);
-    }
-
     @Override
     public void tick() {
         super.tick();

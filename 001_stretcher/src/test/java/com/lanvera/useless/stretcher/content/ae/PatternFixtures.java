@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 
 import standin.Host;
 
-/** Shared steps of the pattern-library tests (issue 11; positions around x = 60000). */
+/** Shared steps of the pattern-library tests (positions around x = 60000). */
 public final class PatternFixtures {
     private PatternFixtures() {
     }
@@ -52,8 +52,9 @@ public final class PatternFixtures {
 
     /** An AE2 processing pattern encoding the base mod's alloy recipe, with its omniversal data. */
     public static ItemStack pattern(ServerLevel level, String recipe) {
-        AlloyFurnaceRecipeCatalog.Entry entry = AlloyFurnaceRecipeCatalog
-                .byId(level, ResourceLocation.fromNamespaceAndPath("useless_mod", recipe)).getFirst();
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("useless_mod", recipe);
+        AlloyFurnaceRecipeCatalog.Entry entry = AlloyFurnaceRecipeCatalog.entries(level).stream()
+                .filter(e -> e.identity().recipeId().equals(id)).findFirst().orElseThrow();
         ItemStack pattern = AdvancedAlloyFurnacePatternResolver.encode(new ItemStack(EncodedPatternItem.PROCESSING_PATTERN), entry);
         pattern.set(AEComponents.ENCODED_PROCESSING_PATTERN, new EncodedProcessingPattern(
                 entry.recipe().inputs().stream().map(in -> new GenericStack(AEItemKey.of(in.ingredient().getItems()[0]), in.count())).toList(),

@@ -22,7 +22,7 @@ class CatalogTupleEvidenceTest {
         Host host = Host.shared();
         ServerLevel level = host.server.overworld();
         // The optional export asks for an absolute D: folder; any other folder only disables it.
-        System.setProperty("useless_stretcher.catalogTupleDirectory", "/tmp/catalog-tuples");
+        System.setProperty("useless_stretcher.catalogTupleDirectory", "catalog-tuples");
         String log;
         try {
             log = CatalogLog.capture(() -> {
@@ -57,7 +57,7 @@ class CatalogTupleEvidenceTest {
         full.append("useless_mod:a", "00", "core");
         CatalogTupleEvidence.Completed retained = full.finish();
         assertThrows(IllegalArgumentException.class,
-                () -> CatalogTupleEvidence.exportAsync(retained, Path.of("/tmp/catalog.tuples"), () -> true));
+                () -> CatalogTupleEvidence.exportAsync(retained, Path.of("catalog.tuples"), () -> true));
         assertThrows(IllegalStateException.class, () -> full.append("useless_mod:b", "01", "core"));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jdte.common.blockentities.CoalescedAcceleratedMachine;
 import com.lanvera.useless.stretcher.client.StaffFlightStrideClient;
 import com.lanvera.useless.stretcher.init.ModItems;
-import com.lanvera.useless.stretcher.network.ClientStateReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +81,8 @@ class WondrousStaffTest {
         if (Minecraft.getInstance().screen instanceof com.lanvera.useless.stretcher.client.StaffScreen staff)
             staff.navigate(com.lanvera.useless.stretcher.client.StaffScreen.Tab.MAIN);
 
-        click(host, "beef_invulnerability", true); // its damage guard off, so only the phase keeps fall damage away
         click(host, "phase", false);
-        assertTrue(ClientStateReceiver.staffPhase(), "the server sent the phase state to the client");
+        assertTrue(StaffPhaseManager.noPhysics(local), "the server's phase state reaches the client player at once");
         player.fallDistance = 20.0F;
         tick(host, 2);
         assertTrue(player.getAbilities().flying && player.getAbilities().mayfly);
@@ -98,7 +96,6 @@ class WondrousStaffTest {
         assertFalse(rightClickCancelled(player), "interaction stays allowed by default");
 
         click(host, "phase_interaction", true);
-        assertFalse(ClientStateReceiver.staffPhaseInteraction());
         assertTrue(rightClickCancelled(player), "the lock cancels interactions");
 
         // Switching phase off gives back the survival abilities and collision.
@@ -122,7 +119,7 @@ class WondrousStaffTest {
     }
 
     @Test
-    void theKeyStopsAndRestartsTime() {
+    void theKeyStopsTimeForItsSpan() {
         Host host = Host.shared();
         ServerPlayer player = host.player;
         ServerLevel level = player.serverLevel();
@@ -148,10 +145,11 @@ class WondrousStaffTest {
         assertEquals(y, falling.getY(), "other entities stand still");
         assertTrue(flow.isEnabled());
 
-        // Pressing again ends the stop: the item falls again, the clock fades and goes after 40 ticks.
+        // Pressing again is refused while it runs; at its end the item falls again, the clock fades and goes after 40 ticks.
         pressTimeStop(host);
+        assertTrue(player.takeSentMessages().stream().anyMatch(m -> m.message().getString().equals("msg.useless_stretcher.time_stop.busy")));
+        tick(host, TimeStopManager.STAFF_TICKS);
         assertFalse(TimeStopManager.isPaused(level));
-        tick(host, 2);
         assertTrue(falling.getY() < y);
         assertFalse(flow.isEnabled());
         tick(host, 40);

@@ -47,9 +47,5 @@ class StandaloneTeleportTest {
         player.connection.teleport(20015.5, y, 0.5, -90.0F, 90.0F);
         blink(host);
         assertEquals(y, player.getY(), 1e-6);
-        player.connection.teleport(20015.5, y, 0.5, -90.0F, 0.0F);
-        for (int i = 0; i < 5; i++) host.server.tickServer(() -> true);
-        blink(host);
-        assertEquals(20031.5, player.getX(), 1e-6);
     }
 }

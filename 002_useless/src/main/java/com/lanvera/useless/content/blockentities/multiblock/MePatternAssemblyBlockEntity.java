@@ -47,11 +47,6 @@ public class MePatternAssemblyBlockEntity extends BlockEntity implements MenuPro
         return activeSlots;
     }
 
-    public void setActiveSlots(int activeSlots) {
-        this.activeSlots = Math.max(0, Math.min(RecoverableItemStackHandler.CAPACITY, activeSlots));
-        setChanged();
-    }
-
     public List<ItemStack> getPatternStacks() {
         List<ItemStack> stacks = new ArrayList<>();
         for (int slot = 0; slot < patterns.getActiveSlots(); slot++) {

@@ -68,13 +68,6 @@ public class PassiveCraftingHatchBlockEntity extends BlockEntity implements Menu
         return slot >= 0 && slot < SLOTS ? multipliers[slot] : 1;
     }
 
-    public void setSlotMultiplier(int slot, int multiplier) {
-        if (slot >= 0 && slot < SLOTS) {
-            multipliers[slot] = Math.max(1, multiplier);
-            setChanged();
-        }
-    }
-
     protected OmniversalPatternDetails decodePattern(int slot, ItemStack stack) {
         if (level == null || stack.isEmpty()) return null;
         IPatternDetails details = AdvancedAlloyFurnacePatternResolver.decode(stack, level);

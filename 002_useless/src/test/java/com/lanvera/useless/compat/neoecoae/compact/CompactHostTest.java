@@ -49,7 +49,7 @@ class CompactHostTest {
         assertEquals(4, new ECOCraftingSystemBlockEntity(ModBlockEntities.ADVANCED_ALLOY_FURNACE.get(), pos, state)
                 .getCraftingControllerPanelState().level());
 
-        // A pattern preview sent from the compact host's open menu is kept by the host.
+        // A pattern preview sent from the compact host's open menu is taken by the host, which marks itself changed.
         level.setBlockEntity(compact);
         ModularUIContainerMenu menu = new ModularUIContainerMenu(null, 1) {
             @Override public ItemStack quickMoveStack(Player p, int index) { return ItemStack.EMPTY; }
@@ -63,16 +63,18 @@ class CompactHostTest {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), level.registryAccess());
         buf.writeBlockPos(pos);
         PatternPreviewCodec.write(buf, preview);
+        level.getChunkAt(pos).setUnsaved(false);
         MenuDataCodecs.receive(player, MenuDataTransport.Channel.PATTERNS, buf);
-        assertEquals(preview, compact.getPatternPreview());
+        assertTrue(level.getChunkAt(pos).isUnsaved());
         assertEquals(0, buf.readableBytes());
 
         // A preview naming another block than the menu's host is refused.
         RegistryFriendlyByteBuf wrong = new RegistryFriendlyByteBuf(Unpooled.buffer(), level.registryAccess());
         wrong.writeBlockPos(pos.above());
         PatternPreviewCodec.write(wrong, new CompoundTag());
+        level.getChunkAt(pos).setUnsaved(false);
         assertThrows(IllegalArgumentException.class, () -> MenuDataCodecs.receive(player, MenuDataTransport.Channel.PATTERNS, wrong));
-        assertEquals(preview, compact.getPatternPreview());
+        assertFalse(level.getChunkAt(pos).isUnsaved());
         player.containerMenu = null;
         level.removeBlock(pos, false);
     }

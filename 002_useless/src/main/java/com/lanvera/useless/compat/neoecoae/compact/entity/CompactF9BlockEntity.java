@@ -20,8 +20,4 @@ public class CompactF9BlockEntity extends ECOCraftingSystemBlockEntity {
         patternPreview = payload == null ? new CompoundTag() : payload.copy();
         setChanged();
     }
-
-    public CompoundTag getPatternPreview() {
-        return patternPreview.copy();
-    }
 }

@@ -1,6 +1,6 @@
+// Stand-in for the JDTE mod's com.jdte.common.blockentities.CoalescedAcceleratedMachine: a machine that takes accelerated ticks in batches (the add-on finds it by name).
 package com.jdte.common.blockentities;
 
-/** Test double of another mod's batching contract, found by name by CoalescedMachineAccelerationCompat. */
 public interface CoalescedAcceleratedMachine {
     void accumulateAcceleratedTicks(int ticks);
 
