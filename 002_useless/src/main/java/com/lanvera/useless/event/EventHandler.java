@@ -3,6 +3,7 @@ package com.lanvera.useless.event;
 import com.lanvera.useless.UselessMod;
 import com.lanvera.useless.content.items.EndlessBeafItem;
 import com.lanvera.useless.core.common.FlyEffectedHolder;
+import com.lanvera.useless.utils.mining.MiningDispatcher;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
@@ -11,6 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 @EventBusSubscriber(modid = UselessMod.MODID)
@@ -23,6 +25,13 @@ public final class EventHandler {
         if (event.getEntity() instanceof ServerPlayer player) {
             applyBeefToolFlightNow(player);
         }
+    }
+
+    /** A block broken by a player is handed to the chain mining with the main-hand stack. */
+    @SubscribeEvent
+    public static void onBlockBreak(BlockEvent.BreakEvent event) {
+        Player player = event.getPlayer();
+        MiningDispatcher.dispatchBreak(event, player.getMainHandItem(), player);
     }
 
     @SubscribeEvent

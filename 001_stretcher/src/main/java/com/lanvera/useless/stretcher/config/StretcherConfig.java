@@ -24,8 +24,8 @@ public final class StretcherConfig {
     static {
         ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
         builder.push("compat");
-        // The Apotheosis option exists only while Apotheosis is loaded.
-        ENABLE_APOTHEOSIS_COMPAT = ModList.get().isLoaded("apotheosis")
+        // The Apotheosis option exists only while Apothic Enchanting, whose tables the mixins boost, is loaded.
+        ENABLE_APOTHEOSIS_COMPAT = ModList.get().isLoaded("apothic_enchanting")
                 ? builder.translation(key("enableApotheosisCompat")).define("enableApotheosisCompat", true)
                 : null;
         builder.pop();
