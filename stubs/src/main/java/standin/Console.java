@@ -79,6 +79,7 @@ public final class Console {
                 case "give" -> give(words);
                 case "use" -> use(hand(words, 1), has(words, "sneak"));
                 case "use_on" -> useOn(words);
+                case "break" -> breakBlock(words);
                 case "interact" -> interact(words);
                 case "attack" -> attack(words);
                 case "command" -> command(rest);
@@ -176,7 +177,7 @@ public final class Console {
 
     /** Right-click on a block face: the client's RightClickBlock and useOn, then the server's gameMode.useItemOn. */
     private void useOn(String[] words) {
-        BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        BlockPos pos = pos(words);
         Direction face = words.length > 4 && Direction.byName(words[4]) != null ? Direction.byName(words[4]) : Direction.UP;
         InteractionHand hand = hand(words, 4);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5),
@@ -193,6 +194,25 @@ public final class Console {
             out.println("use_on " + pos.toShortString() + " " + face + ": client " + client + ", server " + server);
             return null;
         });
+    }
+
+    private static BlockPos pos(String[] words) {
+        return new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+    }
+
+    /**
+     * Breaking a block, the whole dig at once: LeftClickBlock (START) on the client, then on the server, whose
+     * gameMode.destroyBlock posts BlockEvent.BreakEvent, removes the block and, in survival, drops its loot.
+     */
+    private void breakBlock(String[] words) {
+        BlockPos pos = pos(words);
+        host.client.sync();
+        PlayerInteractEvent.LeftClickBlock.Action start = PlayerInteractEvent.LeftClickBlock.Action.START;
+        boolean client = !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(Minecraft.getInstance().player, pos, Direction.UP, start)).isCanceled();
+        boolean server = !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, Direction.UP, start)).isCanceled()
+                && host.player.gameMode.destroyBlock(pos);
+        out.println("break " + pos.toShortString() + ": client " + (client ? "started" : "cancelled") + ", server "
+                + (server ? "broken" : "not broken") + ", now " + host.player.serverLevel().getBlockState(pos));
     }
 
     private <T> T sneaking(boolean sneak, Supplier<T> action) {
@@ -322,7 +342,7 @@ public final class Console {
     }
 
     private void setblock(String[] words) {
-        BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        BlockPos pos = pos(words);
         host.player.serverLevel().setBlock(pos, lookup(BuiltInRegistries.BLOCK, words[4]).defaultBlockState(), 3);
         out.println("Set " + pos.toShortString() + " to " + host.player.serverLevel().getBlockState(pos));
     }

@@ -146,7 +146,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block as this player: posts BlockEvent.BreakEvent (cancelling keeps the block),
-     * then removes it; outside creative the block's playerDestroy gives its drops.
+     * then removes it; outside creative, with a block that needs no tool or the correct tool in
+     * hand, the block's playerDestroy gives its drops.
      */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -162,8 +163,8 @@ public class ServerPlayerGameMode {
         boolean removed = level.removeBlock(pos, false);
         if (removed)
             block.destroy(level, pos, destroyed);
-        if (removed && !isCreative()) {
-            ItemStack tool = player.getMainHandItem().copy();
+        ItemStack tool = player.getMainHandItem().copy();
+        if (removed && !isCreative() && (!state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state))) {
             block.playerDestroy(level, player, pos, destroyed, blockEntity, tool);
         }
         return true;

@@ -52,6 +52,13 @@ public class Blocks {
     public static final Block BLUE_TERRACOTTA = register("blue_terracotta", new Block(Properties.of().mapColor(MapColor.COLOR_BLUE).strength(1.25F, 4.2F)));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(Properties.of().mapColor(MapColor.COLOR_RED).strength(5.0F, 1200.0F)));
     public static final Block TNT = register("tnt", new Block(Properties.of().mapColor(MapColor.FIRE).instabreak()));
+    public static final Block IRON_ORE = register("iron_ore", new Block(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0F, 3.0F)));
+
+    static {
+        // The vanilla tag data the stand-in keeps: what a pickaxe mines.
+        ((net.minecraft.core.MappedRegistry<Block>) BuiltInRegistries.BLOCK).bindTags(java.util.Map.of(
+                net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE, java.util.List.of(STONE, IRON_ORE)));
+    }
 
     private static <T extends Block> T register(String name, T block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);
