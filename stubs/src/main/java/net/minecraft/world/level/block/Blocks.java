@@ -52,7 +52,14 @@ public class Blocks {
     public static final Block BLUE_TERRACOTTA = register("blue_terracotta", new Block(Properties.of().mapColor(MapColor.COLOR_BLUE).strength(1.25F, 4.2F)));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(Properties.of().mapColor(MapColor.COLOR_RED).strength(5.0F, 1200.0F)));
     public static final Block TNT = register("tnt", new Block(Properties.of().mapColor(MapColor.FIRE).instabreak()));
-    public static final Block IRON_ORE = register("iron_ore", new Block(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0F, 3.0F)));
+    public static final Block IRON_ORE = register("iron_ore", new Block(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0F, 3.0F)) {
+        // The stand-in keeps no loot tables: the ore drops itself.
+        @Override
+        protected java.util.List<net.minecraft.world.item.ItemStack> getDrops(net.minecraft.world.level.block.state.BlockState state,
+                                                                           net.minecraft.world.level.storage.loot.LootParams.Builder builder) {
+            return java.util.List.of(new net.minecraft.world.item.ItemStack(this));
+        }
+    });
 
     static {
         // The vanilla tag data the stand-in keeps: what a pickaxe mines.
