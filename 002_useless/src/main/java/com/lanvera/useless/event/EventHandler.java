@@ -3,7 +3,7 @@ package com.lanvera.useless.event;
 import com.lanvera.useless.UselessMod;
 import com.lanvera.useless.content.items.EndlessBeafItem;
 import com.lanvera.useless.core.common.FlyEffectedHolder;
-import com.lanvera.useless.core.component.UComponents;
+import com.lanvera.useless.utils.mining.MiningDispatcher;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
@@ -11,8 +11,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 @EventBusSubscriber(modid = UselessMod.MODID)
@@ -27,18 +27,16 @@ public final class EventHandler {
         }
     }
 
+    /** A block broken by a player is handed to the chain mining with the main-hand stack. */
+    @SubscribeEvent
+    public static void onBlockBreak(BlockEvent.BreakEvent event) {
+        Player player = event.getPlayer();
+        MiningDispatcher.dispatchBreak(event, player.getMainHandItem(), player);
+    }
+
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         FlyEffectedHolder.remove(event.getEntity());
-    }
-
-    /** A held stack with beef invulnerability switched on cancels all incoming damage. */
-    @SubscribeEvent
-    public static void onIncomingDamage(LivingIncomingDamageEvent event) {
-        if (event.getEntity() instanceof Player player
-                && (invulnerable(player.getMainHandItem()) || invulnerable(player.getOffhandItem()))) {
-            event.setCanceled(true);
-        }
     }
 
     /**
@@ -68,9 +66,5 @@ public final class EventHandler {
 
     private static boolean isBeefTool(ItemStack stack) {
         return stack.getItem() instanceof EndlessBeafItem;
-    }
-
-    private static boolean invulnerable(ItemStack stack) {
-        return !stack.isEmpty() && Boolean.TRUE.equals(stack.get(UComponents.BeefInvulnerabilityEnabledComponent.get()));
     }
 }
