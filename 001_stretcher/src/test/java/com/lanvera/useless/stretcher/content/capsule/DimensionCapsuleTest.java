@@ -154,6 +154,9 @@ class DimensionCapsuleTest {
         assertEquals(4, room.bedrockVersion);
         List<String> done = states("native_capsule_state");
         assertTrue(done.getLast().contains("phase=ready, progress=100") && done.getLast().contains("sx=21"), done.toString());
+        String screen = String.join("\n", host.client.describeScreen());
+        // The screen shows its selection's phase (the meteorite: no room yet) by its own label, not the failed one.
+        assertTrue(screen.contains("\"Empty\"") && !screen.contains("Failed"), screen);
         assertTrue(Arrays.stream(room.pixels).filter(p -> p != 0xFF171B20 && p != 0).count() > 100, "map shows the pyramid");
         // The pyramid stands in the mirror level, on a bedrock floor.
         ServerLevel mirror = mirror();
