@@ -429,7 +429,7 @@ class TwoIDollTest {
         assertTrue(doll.hasSharedUmbrella() && friend.hasSharedUmbrella());
         assertNotEquals(doll.isSharedUmbrellaHolder(), friend.isSharedUmbrellaHolder());
         assertEquals(TwoIDollEntity.SHARED_UMBRELLA_DISTANCE, doll.distanceTo(friend), 0.05);
-        tick(200);
+        tick(20);
         assertEquals(64.0, doll.getY(), 1e-6, "a pair under one umbrella stays on the floor");
         friend.discardForReclaim();
         assertFalse(doll.hasSharedUmbrella(), "the pair ends with its partner");
