@@ -14,6 +14,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -66,6 +67,14 @@ public final class OmniversalMyriadMenu extends AbstractContainerMenu {
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
         else slot.setChanged();
         return original;
+    }
+
+    /** The held stretcher stays in the hand while its library is open: its slot and a swap into it take no click. */
+    @Override
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        int selected = player.getInventory().selected;
+        if (slotId == LIBRARY_SLOTS + 27 + selected || type == ClickType.SWAP && button == selected) return;
+        super.clicked(slotId, button, type, player);
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +43,12 @@ class OmniversalMyriadMenuTest {
 
         menu.getSlot(0).set(pattern(level, "useful_ingot"));
         menu.getSlot(1).set(pattern(level, "advanced_alloy_furnace"));
+        // Neither a number-key swap into a library slot nor a pickup takes the held stretcher out of the hand.
+        int selected = player.getInventory().selected;
+        menu.clicked(10, selected, ClickType.SWAP, player);
+        menu.clicked(OmniversalMyriadMenu.LIBRARY_SLOTS + 27 + selected, 0, ClickType.PICKUP, player);
+        assertSame(stretcher, player.getMainHandItem());
+        assertTrue(menu.stillValid(player));
         player.closeContainer();
         UUID ref = MyriadMoldData.readPatternRef(stretcher);
         assertNotNull(ref, "a stretcher without a library gets one on close");
