@@ -192,6 +192,8 @@ public final class CapsuleVariantsScreen extends FloatingScreen {
     private void uploadPreview(int[] pixels) {
         // The clone stored below keeps the comparison independent of the payload array.
         if (Arrays.equals(previewPixels, pixels)) return;
+        // Before the first init there is no client to register with; the next poll resends it.
+        if (minecraft == null) return;
         if (previewImage == null) {
             previewImage = new DynamicTexture(64, 64, false);
             previewTexture = minecraft.getTextureManager().register("capsule_candidate", previewImage);
