@@ -58,14 +58,16 @@ final class CoalescedMainThreadSyncQueue<K> {
 			try {
 				// A holder that is no longer present is removed without running, but it still
 				// counts as synced.
-				if (stillPresent.test(task.key.value)) task.sync.run();
 				pending.remove(task.key, task);
+				if (stillPresent.test(task.key.value)) task.sync.run();
 				synced++;
 			} catch (RuntimeException | LinkageError failure) {
 				// Retry later with a full sync and throttle repeated failure reports
 				task.sync = task.fullSync;
 				task.retryTick = tick + RETRY_TICKS;
-				ready.add(task);
+				var newer = pending.putIfAbsent(task.key, task);
+				if (newer == null) ready.add(task);
+				else newer.sync = newer.fullSync;
 				if (!task.reported || tick - task.lastReportTick >= ERROR_LOG_TICKS) {
 					task.reported = true;
 					task.lastReportTick = tick;
