@@ -195,6 +195,7 @@ public final class CapsuleVariantsData extends SavedData {
             if (data.searches.size() >= MAX_SEARCHES) {
                 break;
             }
+            int before = total;
             try {
                 CompoundTag n = (CompoundTag) entry;
                 Search s = new Search(
@@ -273,6 +274,7 @@ public final class CapsuleVariantsData extends SavedData {
                 }
                 data.searches.put(s.key(), s);
             } catch (RuntimeException invalid) {
+                total = before;
                 LogUtils.getLogger().warn("Skipped invalid unplaced capsule variant cache", invalid);
             }
         }
