@@ -178,8 +178,11 @@ public final class GeneratedRecipeSlices {
                 // takes an immutable copy, so later changes to base do not reach the cache.
                 case CACHE_BASE -> {
                     List<RecipeHolder<?>> published = List.copyOf(base.values());
-                    synchronized (abi.cache) {
-                        abi.cache.putIfAbsent(manager, published);
+                    // Only the global registries give a complete list worth sharing.
+                    if (itemSource == BuiltInRegistries.ITEM && fluidSource == BuiltInRegistries.FLUID) {
+                        synchronized (abi.cache) {
+                            abi.cache.putIfAbsent(manager, published);
+                        }
                     }
                     phase = Phase.SPAWN_CAPTURE;
                 }
