@@ -119,10 +119,21 @@ public final class PatternOutputs {
                             data.itemIdInputSlots(),
                             // The physical product is the encoded main result,
                             // represented by main-result AE slot zero.
-                            data.itemIdOutputSlots().contains(0)
+                            data.itemIdOutputSlots().contains(
+                                    primarySlot(encoded.sparseOutputs()))
                                     ? List.of(0)
                                     : List.of()));
         }
         return AEItemKey.of(replacement);
+    }
+
+    private static int primarySlot(List<GenericStack> outputs) {
+        for (int i = 0; i < outputs.size(); i++) {
+            GenericStack output = outputs.get(i);
+            if (output != null && output.amount() > 0L) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
