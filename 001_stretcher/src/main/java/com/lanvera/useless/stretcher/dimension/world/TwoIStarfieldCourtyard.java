@@ -56,11 +56,12 @@ public final class TwoIStarfieldCourtyard {
         if (y == -1) {
             if (px <= 12 && pz <= 12) {
                 boolean hometop = px >= 5 && px <= 9 && pz >= 4 && pz <= 7;
-                return hometop ? Blocks.MOSS_BLOCK.defaultBlockState() : (px == 12 || pz == 12) || (px == 4 && pz <= 10)
+                return hometop ? Blocks.MOSS_BLOCK.defaultBlockState()
+                        : px == 11 && pz == 11 || px == 4 && pz == 3 ? Blocks.SEA_LANTERN.defaultBlockState()
+                        : (px == 12 || pz == 12) || (px == 4 && pz <= 10)
                         || (pz == 3 && px <= 10) ? Blocks.PURPUR_BLOCK.defaultBlockState()
                         : px + pz <= 3 || (px == 1 && pz <= 10) || (pz == 1 && px <= 10)
                         ? Blocks.LIGHT_BLUE_CONCRETE.defaultBlockState()
-                        : px == 11 && pz == 11 || px == 4 && pz == 3 ? Blocks.SEA_LANTERN.defaultBlockState()
                         : Blocks.SMOOTH_QUARTZ.defaultBlockState();
             }
             // Outside the square on the floor layer, only a 5-wide path for z=13..19 is decorated.
