@@ -97,7 +97,11 @@ public class PortConfigScreen extends Screen {
         try {
             for (Map.Entry<ModConfigSpec.ConfigValue<?>, EditBox> entry : editors.entrySet()) {
                 ModConfigSpec.ConfigValue<?> value = entry.getKey();
-                Object result = parse(value.getDefault(), entry.getValue().getValue().trim());
+                String text = entry.getValue().getValue().trim();
+                if (value.getDefault() instanceof List<?> && spec.isLoaded() && text.equals(String.valueOf(value.get()))) {
+                    continue;
+                }
+                Object result = parse(value.getDefault(), text);
                 ModConfigSpec.ValueSpec rule = spec.getSpec().get(value.getPath());
                 if (rule != null && !rule.test(result)) {
                     message = "未保存：" + String.join(".", value.getPath());
@@ -140,6 +144,12 @@ public class PortConfigScreen extends Screen {
         if (template instanceof Long) return Long.parseLong(text);
         if (template instanceof Double) return Double.parseDouble(text);
         if (template instanceof String) return text;
+        if (template instanceof Enum<?> constant) {
+            for (Object option : constant.getDeclaringClass().getEnumConstants()) {
+                if (((Enum<?>) option).name().equalsIgnoreCase(text)) return option;
+            }
+            throw new IllegalArgumentException("配置值无效");
+        }
         throw new IllegalArgumentException("配置值无效");
     }
 
