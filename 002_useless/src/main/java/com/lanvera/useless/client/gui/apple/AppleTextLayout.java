@@ -28,11 +28,20 @@ public final class AppleTextLayout {
             FormattedCharSequence line = lines.get(i);
             if (i == shown - 1 && lines.size() > shown) {
                 String suffix = ellipsis == null ? ELLIPSIS : ellipsis;
-                String cut = font.plainSubstrByWidth(text.getString(), available - font.width(suffix));
+                String cut = font.plainSubstrByWidth(plain(line), available - font.width(suffix));
                 graphics.drawString(font, cut + suffix, x + (width - font.width(cut + suffix)) / 2, top + i * font.lineHeight, color, false);
             } else {
                 graphics.drawString(font, line, x + (width - font.width(line)) / 2, top + i * font.lineHeight, color, false);
             }
         }
+    }
+
+    private static String plain(FormattedCharSequence line) {
+        StringBuilder sb = new StringBuilder();
+        line.accept((index, style, codePoint) -> {
+            sb.appendCodePoint(codePoint);
+            return true;
+        });
+        return sb.toString();
     }
 }
