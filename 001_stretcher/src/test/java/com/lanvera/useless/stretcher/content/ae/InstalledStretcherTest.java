@@ -13,6 +13,8 @@ import com.lanvera.useless.content.blockentities.multiblock.MultiblockAlloyFurna
 import com.lanvera.useless.content.blockentities.multiblock.PassiveCraftingHatchBlockEntity;
 import com.lanvera.useless.content.menus.AdvancedAlloyFurnaceMenu;
 import com.lanvera.useless.content.menus.PatternStoreMenu;
+import com.lanvera.useless.content.recipe.AdvancedAlloyFurnaceRecipe;
+import com.lanvera.useless.content.recipe.AlloyFurnaceRecipeCatalog;
 import com.lanvera.useless.core.component.UComponents;
 import com.lanvera.useless.init.ModBlocks;
 import com.lanvera.useless.stretcher.content.mold.MyriadMoldData;
@@ -132,5 +134,27 @@ class InstalledStretcherTest {
         for (int i = 0; i < 200; i++) host.server.tickServer(() -> true);
         assertEquals("useless_mod:advanced_alloy_furnace",
                 BuiltInRegistries.ITEM.getKey(core.getOutput().getStackInSlot(0).getItem()).toString());
+    }
+
+    @Test
+    void coreHandsOutNoResultUntilAllOfThemFit() {
+        ServerLevel level = readyLevel();
+        Host host = Host.shared();
+        MultiblockAlloyFurnaceCoreBlockEntity core = place(level, new BlockPos(60030, 64, 0), ModBlocks.MULTIBLOCK_ALLOY_FURNACE_CORE.get());
+        AdvancedAlloyFurnaceRecipe hatchRecipe = AlloyFurnaceRecipeCatalog.entries(level).stream()
+                .map(AlloyFurnaceRecipeCatalog.Entry::recipe)
+                .filter(recipe -> recipe.id().getPath().equals("passive_crafting_hatch"))
+                .findFirst().orElseThrow();
+        // The hatch would fit in slot 0, but its ingot byproduct finds no room.
+        for (int slot = 1; slot < 9; slot++) core.getOutput().setStackInSlot(slot, new ItemStack(Items.CLOCK, 64));
+        assertTrue(core.submitTask(hatchRecipe, 1));
+        for (int i = 0; i < hatchRecipe.processTime() + 5; i++) host.server.tickServer(() -> true);
+        assertTrue(core.getOutput().getStackInSlot(0).isEmpty(), () -> "handed out early: " + core.getOutput().getStackInSlot(0));
+
+        core.getOutput().setStackInSlot(1, ItemStack.EMPTY);
+        host.server.tickServer(() -> true);
+        assertEquals(1, core.getOutput().getStackInSlot(0).getCount());
+        assertEquals(1, core.getOutput().getStackInSlot(1).getCount());
+        assertTrue(core.canAcceptTask());
     }
 }

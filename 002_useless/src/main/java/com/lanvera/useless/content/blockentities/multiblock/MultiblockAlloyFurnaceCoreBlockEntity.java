@@ -129,17 +129,28 @@ public class MultiblockAlloyFurnaceCoreBlockEntity extends BlockEntity {
         }
         if (task == null) return;
         if (++progress < task.processTime()) return;
+        if (!outputsFit(task, taskMultiplier)) {
+            // Results that do not fit wait in the core until there is room.
+            progress = task.processTime();
+            return;
+        }
         for (ItemStack result : task.outputs()) {
-            ItemStack left = ItemHandlerHelper.insertItemStacked(output, result.copyWithCount(result.getCount() * taskMultiplier), false);
-            if (!left.isEmpty()) {
-                // Results that do not fit wait in the core until there is room.
-                progress = task.processTime();
-                return;
-            }
+            ItemHandlerHelper.insertItemStacked(output, result.copyWithCount(result.getCount() * taskMultiplier), false);
         }
         task = null;
         progress = 0;
         setChanged();
+    }
+
+    private boolean outputsFit(AdvancedAlloyFurnaceRecipe recipe, int multiplier) {
+        ItemStackHandler copy = new ItemStackHandler(output.getSlots());
+        for (int slot = 0; slot < output.getSlots(); slot++) {
+            copy.setStackInSlot(slot, output.getStackInSlot(slot).copy());
+        }
+        for (ItemStack result : recipe.outputs()) {
+            if (!ItemHandlerHelper.insertItemStacked(copy, result.copyWithCount(result.getCount() * multiplier), false).isEmpty()) return false;
+        }
+        return true;
     }
 
     @Override
