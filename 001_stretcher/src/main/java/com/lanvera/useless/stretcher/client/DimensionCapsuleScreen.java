@@ -193,8 +193,9 @@ public final class DimensionCapsuleScreen extends FloatingScreen {
         state = payload;
         // Adopts the instance the reply describes.
         instanceId = payload.instanceId();
-        // Only full 64x64 maps are accepted. Identical pixels skip the texture upload.
-        if (payload.pixels().length == 64 * 64 && !Arrays.equals(mapPixels, payload.pixels())) {
+        // Only full 64x64 maps are accepted. Identical pixels skip the texture upload. Before the
+        // first init there is no client to register with; the next poll resends the map.
+        if (minecraft != null && payload.pixels().length == 64 * 64 && !Arrays.equals(mapPixels, payload.pixels())) {
             if (mapImage == null) {
                 mapImage = new DynamicTexture(64, 64, false);
                 mapTexture = minecraft.getTextureManager().register("capsule_map", mapImage);
