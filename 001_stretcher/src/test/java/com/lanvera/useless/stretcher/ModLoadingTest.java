@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J1: both mods load from their start and every registry holds its entries. */
+/** Both mods load from their start and every registry holds its entries. */
 class ModLoadingTest {
     private static void assertRegistered(Registry<?> registry, String... paths) {
         for (String path : paths) {

@@ -28,11 +28,11 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J2–J5: the start's config, config screen, client registration and staff defaults. */
+/** The start's config, config screen, client registration and staff defaults. */
 class StartupJobsTest {
     @Test
     void startMigratesConfigSyncsItAndRegistersTheClientSide() throws Exception {
-        // J2: a legacy config under config/ is moved to the default server config before the spec loads.
+        // A legacy config under config/ is moved to the default server config before the spec loads.
         Path game = Files.createTempDirectory("startup");
         Files.createDirectories(game.resolve("config"));
         Files.writeString(game.resolve("config/useless_stretcher-common.toml"), "[twoIDoll]\ndollBondGain = 3\n");
@@ -41,7 +41,7 @@ class StartupJobsTest {
         assertFalse(Files.exists(game.resolve("config/useless_stretcher-common.toml")));
         assertTrue(Files.readString(game.resolve("defaultconfigs/useless_stretcher-server.toml")).contains("dollBondGain = 3"));
 
-        // J2: the new world's server config comes from it, the getters read it, and login and a
+        // The new world's server config comes from it, the getters read it, and login and a
         // reload push the values to the client.
         host.startServer();
         assertEquals(3, StretcherConfig.dollBondGain());
@@ -52,11 +52,11 @@ class StartupJobsTest {
         container.getEventBus().post(new ModConfigEvent.Reloading(server));
         assertTrue(host.loopback.takeLog().stream().anyMatch(line -> line.contains("useless_stretcher:server_config")));
 
-        // J3: the mod list's config button opens StretcherConfigScreen.
+        // The mod list's config button opens StretcherConfigScreen.
         IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
         assertInstanceOf(StretcherConfigScreen.class, factory.createScreen(container, null));
 
-        // J4: renderers, key mappings and the doll item's renderer are registered.
+        // Renderers, key mappings and the doll item's renderer are registered.
         assertTrue(host.renderers.entityRenderers.keySet().containsAll(java.util.List.of(ModEntities.TWO_I_DOLL.get(),
                 ModEntities.STAFF_LEAF_REWARD.get(), ModEntities.TIME_FLOW.get(), ModEntities.WONDROUS_STAFF_ACCELERATION.get())));
         assertTrue(host.renderers.blockEntityRenderers.containsKey(ModBlockEntities.TWO_I_DOLL_DISPLAY.get()));
@@ -64,7 +64,7 @@ class StartupJobsTest {
                 .filter(name -> name.startsWith("key.useless_stretcher.")).count());
         assertTrue(host.clientExtensions.isItemRegistered(ModItems.TWO_I_DOLL.get()));
 
-        // J5: a new staff starts with the default components.
+        // A new staff starts with the default components.
         ItemStack staff = new ItemStack(ModItems.WONDROUS_STAFF.get());
         assertEquals(0, staff.get(StretcherComponents.WONDROUS_STAFF_MODE.get()));
         assertTrue(staff.get(StretcherComponents.WONDROUS_STAFF_PHASE_INTERACTION.get()));

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J56: a player's break chains to the same blocks in the configured box, nearest first, capped, with a tool that fits. */
+/** A player's break chains to the same blocks in the configured box, nearest first, capped, with a tool that fits. */
 class EnhancedChainMiningUtilsTest {
     @Test
     void aBreakWithTheRightToolMinesTheNearestSameBlocksInTheConfiguredBox() {

@@ -28,7 +28,7 @@ import standin.Host;
 import standin.RecipeData;
 
 /**
- * J51: the alloy recipes reach the stand-in JEI runtime in batches (added, hidden, shown again); the recipe
+ * The alloy recipes reach the stand-in JEI runtime in batches (added, hidden, shown again); the recipe
  * screen stays shut while publishing, and the progress overlay is drawn meanwhile.
  */
 class CatalogJeiPublicationTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.RecipeData;
 
-/** J50: the client catalog waits for the recipe and tag packets and a quiet window, then reports ready once. */
+/** The client catalog waits for the recipe and tag packets and a quiet window, then reports ready once. */
 class ClientCatalogLifecycleTest {
     private static final String READY = "Stretcher catalog ready callback";
 

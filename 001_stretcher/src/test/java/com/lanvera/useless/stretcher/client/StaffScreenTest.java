@@ -19,7 +19,7 @@ import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 
-/** J36, J37: the staff's configurator opens on use, switches tabs (sidebar, Ctrl+Tab), closes on Esc and reopens the last tab. */
+/** The staff's configurator opens on use, switches tabs (sidebar, Ctrl+Tab), closes on Esc and reopens the last tab. */
 class StaffScreenTest {
     static final String TABS = "gui.useless_stretcher.staff_tabs.";
 

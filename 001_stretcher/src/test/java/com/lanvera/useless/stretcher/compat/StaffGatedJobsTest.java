@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.MixinReport;
 
-/** J40, J41 (Lootr), J45, J47, J48: the staff's mixins; Mekanism, Apotheosis, Lootr and MBD2 are absent, so theirs stay off. */
+/** The staff's mixins; Mekanism, Apotheosis, Lootr and MBD2 are absent, so theirs stay off. */
 class StaffGatedJobsTest {
     static final String PKG = "com.lanvera.useless.stretcher.mixin.";
 
@@ -67,7 +67,7 @@ class StaffGatedJobsTest {
         player.teleportTo(50070.5, 64, 2.5);
         level.setBlock(table, Blocks.ENCHANTING_TABLE.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WONDROUS_STAFF.get()));
-        // J40: the radiation switch is stored; with Mekanism absent nothing else is touched.
+        // The radiation switch is stored; with Mekanism absent nothing else is touched.
         assertFalse(ModList.get().isLoaded("mekanism"));
         StaffRadiationProtection.configure(player, false, true);
         assertTrue(player.getMainHandItem().get(StretcherComponents.WONDROUS_STAFF_RADIATION_PROTECTION.get()));
@@ -136,7 +136,7 @@ class StaffGatedJobsTest {
         for (String button : List.of("previous", "next", "save_page"))
             assertTrue(screen.stream().anyMatch(l -> l.contains("\"useless_stretcher.configuration.editor." + button + "\"")), button + " in " + screen);
 
-        // J47: the leaf reward shows the doll for a doll reward and keeps its owner across a save.
+        // The leaf reward shows the doll for a doll reward and keeps its owner across a save.
         ServerLevel level = host.player.serverLevel();
         UUID owner = UUID.randomUUID();
         StaffLeafRewardEntity reward = new StaffLeafRewardEntity(level, owner, true);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J46: a full useful-armor set forces creative and refuses other modes; a missing piece gives the old mode back; recipes follow the config. */
+/** A full useful-armor set forces creative and refuses other modes; a missing piece gives the old mode back; recipes follow the config. */
 class UsefulArmorTest {
     static void tick(Host host, int ticks) {
         for (int i = 0; i < ticks; i++) {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J55: right-clicking a stretcher opens the omniversal_myriad menu and its screen; closing saves the library. */
+/** Right-clicking a stretcher opens the omniversal_myriad menu and its screen; closing saves the library. */
 class OmniversalMyriadMenuTest {
     @Test
     void stretcherOpensItsLibraryAndClosingStoresIt() {

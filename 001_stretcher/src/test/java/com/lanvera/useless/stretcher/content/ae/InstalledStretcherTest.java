@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J53: the stretcher's pattern library installed in the base mod's alloy machines. */
+/** The stretcher's pattern library installed in the base mod's alloy machines. */
 class InstalledStretcherTest {
     @Test
     void shiftMovedStretcherExposesItsLibraryToTheFurnace() {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J21, J22: a failed gravity preflight pauses the room, capsule actions are refused, and the admin commands answer. */
+/** A failed gravity preflight pauses the room, capsule actions are refused, and the admin commands answer. */
 class CapsuleGravityPauseTest {
     static final String METEORITE = "ae2:meteorite", MIRROR = "useless_stretcher:capsule_mirror/minecraft/overworld";
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20: a world folder holding the revision-A gravity file does not start, and the file is kept. */
+/** A world folder holding the revision-A gravity file does not start, and the file is kept. */
 class CapsuleGravityRevisionATest {
     @Test
     void revisionAWorldRefusesToStart(@TempDir Path game) throws Exception {

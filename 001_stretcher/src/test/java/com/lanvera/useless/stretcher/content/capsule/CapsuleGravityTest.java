@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J18, J19: a generated meteorite room's sand and gravel are indexed, kept from falling, and the index survives a restart. */
+/** A generated meteorite room's sand and gravel are indexed, kept from falling, and the index survives a restart. */
 class CapsuleGravityTest {
     static final ResourceKey<net.minecraft.world.level.Level> MIRROR = ResourceKey.create(Registries.DIMENSION,
             ResourceLocation.parse("useless_stretcher:capsule_mirror/minecraft/overworld"));

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.FlatGenerator;
 import standin.Host;
 
-/** J6–J17: the dimension capsule, driven through its item, its payloads and the server's ticks. */
+/** The dimension capsule, driven through its item, its payloads and the server's ticks. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DimensionCapsuleTest {
     static final String PYRAMID = "minecraft:desert_pyramid", METEORITE = "ae2:meteorite";
@@ -97,7 +97,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(1)
-    void j16MirrorLevelIsCreatedWithTheLevels() {
+    void mirrorLevelIsCreatedWithTheLevels() {
         ServerLevel mirror = mirror();
         assertNotNull(mirror, "capsule mirror of the overworld");
         assertInstanceOf(CapsuleVoidChunkGenerator.class, mirror.getChunkSource().getGenerator());
@@ -108,7 +108,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(2)
-    void j6UseOpensTheCatalogAndJ8Tooltip() {
+    void useOpensTheCatalogAndTooltip() {
         holdCapsuleAt10000();
         ItemStack stack = player().getItemInHand(InteractionHand.MAIN_HAND);
         stack.use(player().level(), player(), InteractionHand.MAIN_HAND);
@@ -145,7 +145,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(3)
-    void j9j10GenerateARoomToReadyWithItsMapAndJ13Toast() {
+    void generateARoomToReadyWithItsMapAndToast() {
         holdCapsuleAt10000();
         assertTrue(request(PYRAMID, 0, 0, 0).getFirst().contains("phase=empty"));
         assertTrue(request(PYRAMID, 1, 0, 0).getFirst().contains("phase=planning"));
@@ -169,7 +169,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(4)
-    void j11EnterAndJ7LeaveWithTheCapsule() {
+    void enterAndLeaveWithTheCapsule() {
         holdCapsuleAt10000();
         request(PYRAMID, 2, 1, 0);
         tick(3);
@@ -188,7 +188,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(5)
-    void j12AdjacentInstanceBesideTheFirst() {
+    void adjacentInstanceBesideTheFirst() {
         holdCapsuleAt10000();
         List<String> reply = request(PYRAMID, 3, 0, 0);
         assertTrue(reply.getFirst().contains("instanceId=1, instanceCount=2"), reply.toString());
@@ -199,7 +199,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(6)
-    void j13ToastAtLoginForARoomFinishedWhileAway() {
+    void toastAtLoginForARoomFinishedWhileAway() {
         holdCapsuleAt10000();
         request(METEORITE, 1, 0, 0);
         host.logout();
@@ -213,7 +213,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(7)
-    void j17GroundAnchorSourceHeightAndPyramidCheckpoint() {
+    void groundAnchorSourceHeightAndPyramidCheckpoint() {
         CapsuleInstances.Instance room = room(PYRAMID, 0);
         CompoundTag piece = room.plan.getList("Children", 10).getCompound(0);
         assertTrue(piece.getBoolean("useless_stretcher_ground_anchor"));
@@ -258,7 +258,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(8)
-    void j14VariantSearchAnswersOverItsPayloads() {
+    void variantSearchAnswersOverItsPayloads() {
         holdCapsuleAt10000();
         // Continue, then the screen's 20-tick poll until the resource signature is ready.
         List<String> reply = variant(CapsuleVariantNetwork.CONTINUE, "");
@@ -287,7 +287,7 @@ class DimensionCapsuleTest {
 
     @Test
     @Order(9)
-    void j15ServerStopReleasesTicketsAndStartResumesTheRoom() {
+    void serverStopReleasesTicketsAndStartResumesTheRoom() {
         holdCapsuleAt10000();
         request(METEORITE, 3, 0, 0);
         for (int i = 0; i < 2000 && !room(METEORITE, 1).phase.equals("placing"); i++) tick(1);

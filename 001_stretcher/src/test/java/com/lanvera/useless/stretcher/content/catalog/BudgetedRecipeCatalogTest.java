@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J49: the server's alloy catalog never builds on the caller; it builds over server ticks; invalidate cancels. */
+/** The server's alloy catalog never builds on the caller; it builds over server ticks; invalidate cancels. */
 class BudgetedRecipeCatalogTest {
     @Test
     void serverCatalogBuildsOverTicksAndInvalidateCancels() {

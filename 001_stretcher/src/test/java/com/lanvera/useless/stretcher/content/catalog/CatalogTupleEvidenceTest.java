@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J52: a published catalog logs its ordered tuple digests; the tuple export takes only a D: path. */
+/** A published catalog logs its ordered tuple digests; the tuple export takes only a D: path. */
 class CatalogTupleEvidenceTest {
     @Test
     void publishedCatalogLogsItsDigests() {

@@ -62,7 +62,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J23-J25, J27-J29, J32-J34: the TwoI doll through the game's entry points and the stand-in client. */
+/** The TwoI doll through the game's entry points and the stand-in client. */
 class TwoIDollTest {
     private final Host host = Host.shared();
     private final ServerPlayer player = host.player;
@@ -148,7 +148,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j23UseOpensTheItemDialogueAndDeploys() {
+    void useOpensTheItemDialogueAndDeploys() {
         ItemStack stack = new ItemStack(ModItems.TWO_I_DOLL.get());
         player.teleportTo(30000.5, 64, 0.5);
         player.setYRot(0);
@@ -173,7 +173,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j24OwnerStampRefusesOthersAndFirstAcquisitionBroadcastsOnce() {
+    void ownerStampRefusesOthersAndFirstAcquisitionBroadcastsOnce() {
         player.teleportTo(30020.5, 64, 0.5);
         player.getInventory().add(new ItemStack(ModItems.TWO_I_DOLL.get()));
         ItemStack stack = player.getInventory().getItem(0);
@@ -204,7 +204,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j25DisplayBlockPlaceSpinPickUpBreakAndPick() {
+    void displayBlockPlaceSpinPickUpBreakAndPick() {
         BlockPos ground = new BlockPos(30040, 63, 0), pos = ground.above();
         player.teleportTo(30040.5, 64, 2.5);
         ItemStack stack = new ItemStack(ModItems.TWO_I_DOLL.get());
@@ -271,7 +271,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j26WornAndHeldDollsRenderWithCarryMotionAndWeather() {
+    void wornAndHeldDollsRenderWithCarryMotionAndWeather() {
         player.teleportTo(30200.5, 64, 0.5);
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.TWO_I_DOLL.get()));
         tick(1);
@@ -318,7 +318,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j27BondFromCarryingAndFromADeployedDollNearby() {
+    void bondFromCarryingAndFromADeployedDollNearby() {
         TwoIDollEntity doll = deploy(30060);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TWO_I_DOLL.get()));
         // One reward per 6000 ticks (60 samples, one per 100 ticks) of company.
@@ -330,7 +330,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j28TalkOpensTheDialogueAndTheLeaseFreezesTheDoll() {
+    void talkOpensTheDialogueAndTheLeaseFreezesTheDoll() {
         TwoIDollEntity doll = deploy(30080);
         open(doll);
         assertTrue(doll.isInteractionHeld());
@@ -352,7 +352,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j29PatGiftCockroachAndSmallTalk() {
+    void patGiftCockroachAndSmallTalk() {
         TwoIDollEntity doll = deploy(30100);
         player.setShiftKeyDown(true);
         player.interactOn(doll, InteractionHand.MAIN_HAND);
@@ -397,7 +397,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j32ReclaimAndRemoteReclaimByKey() {
+    void reclaimAndRemoteReclaimByKey() {
         TwoIDollEntity doll = deploy(30120);
         doll.patBy(player);
         UUID id = doll.toDollItem().get(StretcherComponents.TWO_I_DOLL_ID.get());
@@ -422,7 +422,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j33FollowPosesPranksAndUmbrellaPairing() {
+    void followPosesPranksAndUmbrellaPairing() {
         TwoIDollEntity doll = deploy(30160);
         TwoIDollEntity friend = deploy(30160);
         tick(5);
@@ -451,7 +451,7 @@ class TwoIDollTest {
     }
 
     @Test
-    void j34NoDamageTargetKillSpawnOrSummon() {
+    void noDamageTargetKillSpawnOrSummon() {
         TwoIDollEntity doll = deploy(30140);
         player.attack(doll);
         assertFalse(doll.hurt(player.damageSources().playerAttack(player), 1000));

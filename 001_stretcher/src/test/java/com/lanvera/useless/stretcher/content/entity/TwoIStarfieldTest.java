@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J31: the starfield invitation from the doll's dialogue: the plot, the courtyard show, first-time rewards, rescue and return. */
+/** The starfield invitation from the doll's dialogue: the plot, the courtyard show, first-time rewards, rescue and return. */
 class TwoIStarfieldTest {
     private static final ResourceLocation CELL = ResourceLocation.fromNamespaceAndPath("ae2", "creative_storage_cell");
 

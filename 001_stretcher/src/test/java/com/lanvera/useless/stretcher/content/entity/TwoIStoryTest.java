@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J30: a story chapter through the doll's dialogue, its 3×3 choices and result; the library and gallery. */
+/** A story chapter through the doll's dialogue, its 3×3 choices and result; the library and gallery. */
 class TwoIStoryTest {
     private static final String VN = "gui.useless_stretcher.two_i.vn.";
 

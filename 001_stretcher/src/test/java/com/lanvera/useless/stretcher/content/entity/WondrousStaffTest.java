@@ -43,9 +43,9 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /**
- * J39: the MAIN page's phase switch makes the holder fly through blocks with no fall build-up; the interaction lock.
- * J43: the time-stop key freezes the level but for the staff holder; the time-flow clock marks it and fades.
- * J42: the staff advances a living entity's timers, and on a machine sets a marker giving it extra ticks.
+ * The MAIN page's phase switch makes the holder fly through blocks with no fall build-up; the interaction lock.
+ * The time-stop key freezes the level but for the staff holder; the time-flow clock marks it and fades.
+ * The staff advances a living entity's timers, and on a machine sets a marker giving it extra ticks.
  */
 class WondrousStaffTest {
     static final String CONFIG = "gui.useless_stretcher.staff_config.";

@@ -43,8 +43,8 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /**
- * J37, J38: fluid settings reach the staff through their payload; the server tick drains water into the linked grid.
- * J41: with loot refresh on, one click brushes a suspicious block to the end, and the block stays to be brushed again.
+ * Fluid settings reach the staff through their payload; the server tick drains water into the linked grid.
+ * With loot refresh on, one click brushes a suspicious block to the end, and the block stays to be brushed again.
  */
 class WondrousStaffItemTest {
     static void tick(Host host, int ticks) {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J54: stretchers that still carry their patterns inline move them into the level's store. */
+/** Stretchers that still carry their patterns inline move them into the level's store. */
 class MyriadMigrationTest {
     private static ItemStack legacy(ServerLevel level, ItemStack... patterns) {
         ItemStack stack = new ItemStack(ModItems.USELESS_STRETCHER.get());

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J53: the primary product rule machines see library patterns through. */
+/** The primary product rule machines see library patterns through. */
 class PatternOutputsTest {
     private static AEItemKey processing(GenericStack... outputs) {
         Host.shared();

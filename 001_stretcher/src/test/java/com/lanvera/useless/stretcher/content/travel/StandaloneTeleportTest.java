@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import standin.FlatGenerator;
 import standin.Host;
 
-/** J44: the standalone teleport blinks the player along the look direction, once per five ticks (key STANDALONE_TELEPORT → payload → activate), and not into walls. */
+/** The standalone teleport blinks the player along the look direction, once per five ticks (key STANDALONE_TELEPORT → payload → activate), and not into walls. */
 class StandaloneTeleportTest {
     /** The key as the player presses it: the client tick sends the payload, the server runs it on its next tick. */
     static void blink(Host host) {

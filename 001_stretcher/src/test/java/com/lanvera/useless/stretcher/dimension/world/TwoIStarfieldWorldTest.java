@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J35: the starfield level comes from the mod's dimension data; its chunks hold the floor and the courtyard. */
+/** The starfield level comes from the mod's dimension data; its chunks hold the floor and the courtyard. */
 class TwoIStarfieldWorldTest {
     @Test
     void starfieldChunksShowFloorAndCourtyard() {

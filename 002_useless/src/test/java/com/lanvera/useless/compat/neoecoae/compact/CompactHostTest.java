@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** J56: compact NeoECOAE hosts (their mod is absent: hosts built in place) through the base mod's mixins. */
+/** Compact NeoECOAE hosts (their mod is absent: hosts built in place) through the base mod's mixins. */
 class CompactHostTest {
     @Test
     void compactHostsShowLevelNineAndKeepTheirPatternPreview() {
