@@ -427,7 +427,8 @@ public final class Console {
         ServerPlayer player = host.player;
         out.println("player " + player.getGameProfile().getName() + " in " + player.level().dimension().location()
                 + String.format(" at %.2f %.2f %.2f", player.getX(), player.getY(), player.getZ()) + ", "
-                + player.gameMode.getGameModeForPlayer().getName() + ", health " + player.getHealth());
+                + player.gameMode.getGameModeForPlayer().getName() + ", health " + player.getHealth()
+                + (player.getAbilities().mayfly ? ", may fly" : "") + (player.getAbilities().flying ? ", flying" : ""));
         Inventory inventory = player.getInventory();
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             if (!inventory.getItem(i).isEmpty())

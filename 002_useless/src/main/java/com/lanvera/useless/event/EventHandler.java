@@ -51,8 +51,8 @@ public final class EventHandler {
         Abilities abilities = player.getAbilities();
         boolean holding = isBeefTool(player.getMainHandItem()) || isBeefTool(player.getOffhandItem());
         if (holding) {
-            FlyEffectedHolder.add(player);
             if (!abilities.mayfly) {
+                FlyEffectedHolder.add(player);
                 abilities.mayfly = true;
                 player.onUpdateAbilities();
             }

@@ -113,6 +113,29 @@ class WondrousStaffTest {
         Minecraft.getInstance().setScreen(null);
     }
 
+    @Test
+    void theBeefToolTakesBackOnlyTheFlightItGave() {
+        Host host = Host.shared();
+        ServerPlayer player = host.player;
+        player.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        ItemStack beef = new ItemStack(com.lanvera.useless.init.ModItems.ENDLESS_BEAF.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, beef.copy());
+        tick(host, 1);
+        assertTrue(player.getAbilities().mayfly, "holding the beef tool grants flight");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        tick(host, 1);
+        assertFalse(player.getAbilities().mayfly, "putting it away takes that flight back");
+
+        // Flight from another source stays when the tool is put away.
+        player.getAbilities().mayfly = true;
+        player.setItemInHand(InteractionHand.MAIN_HAND, beef.copy());
+        tick(host, 1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        tick(host, 1);
+        assertTrue(player.getAbilities().mayfly, "the other source's flight is kept");
+        player.getAbilities().mayfly = false;
+    }
+
     static void pressTimeStop(Host host) {
         assertNotNull(host.client.press("wondrous_staff_time_stop"));
         tick(host, 1);
